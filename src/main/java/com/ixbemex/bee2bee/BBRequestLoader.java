@@ -1,0 +1,86 @@
+package com.ixbemex.bee2bee;
+
+import com.ixbemex.utilities.BBProgressDialog;
+
+import java.util.Vector;
+
+/**
+ * Worker thread that hands queued requests to the listener one at a time, oldest first. It starts
+ * in the constructor, so the listener must be set before the first addRequest.
+ */
+public class BBRequestLoader extends Thread {
+
+	private Vector queue  = new Vector();
+	private BBRequestLoaderExecuteListener mListener;
+	private BBProgressDialog dialog;
+	private String caption;
+
+	public BBRequestLoader(String caption) {
+		this.caption = caption;
+		dialog = new BBProgressDialog(BBSystem.getInstance().getCurrentActivity(), caption, false);
+		start();
+	}
+	
+	public void removeFirst() {
+		if (!queue.isEmpty()) {
+			queue.removeElementAt(0);
+			synchronized(this) {
+				this.notify();
+			}
+		}
+	}
+	
+	public void removeAll() {
+		queue.removeAllElements();
+		synchronized(this) {
+			this.notify();
+		}
+	}
+	
+	public void addRequest(BBRequest uri) {
+		if (uri != null) {
+			queue.addElement(uri);
+			synchronized(this) {
+				this.notify();
+			}
+		}
+	}
+	
+	public void run() {
+
+        BBRequest request;
+		while (true) {
+			// no item in queue
+			if (queue.isEmpty()) {
+				synchronized (this) {
+					try {
+						// The progress dialog is hidden each time the queue drains.
+						dialog.hide();
+						this.wait();
+					}
+					catch (InterruptedException ex) {
+						ex.printStackTrace();
+					}
+				}
+            }
+			else {
+				request = (BBRequest) queue.elementAt(0);
+				if (request.getUIType() == BBRequest.BLOCKING) {
+					// A new dialog is built when the current activity has changed since the old
+					// one was created.
+					if (dialog.contextChanged())
+						dialog = new BBProgressDialog(BBSystem.getInstance().getCurrentActivity(), caption, false);
+					dialog.show();
+				}
+				// The request leaves the queue before it runs, so a removeFirst during execution
+				// drops the next request.
+				removeFirst();
+				mListener.executeRequest(request);
+			}
+		}
+	}
+	
+	public void setOnExecuteListener(BBRequestLoaderExecuteListener listener) {
+		 mListener=listener;
+	}
+}

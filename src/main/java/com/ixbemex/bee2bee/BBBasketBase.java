@@ -2,7 +2,7 @@ package com.ixbemex.bee2bee;
 
 import com.ixbemex.content.CVBeeTaggContent;
 import com.ixbemex.content.Content;
-import com.ixbemex.math.BigInteger;
+import java.math.BigInteger;
 import com.ixbemex.xmlparser.XmlNodeBase;
 import com.ixbemex.xmlparser.XmlNodeHandler;
 

@@ -37,7 +37,7 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
     private static final String HEADER_CONTENT_TYPE = "Content-Type";
 
     public BBConnection() {
-        this.loader = new BBRequestLoader(BBModuleBase.system.getBBResource("RES_LOADING"));
+        this.loader = new BBRequestLoader(system.getBBResource("RES_LOADING"));
         this.nativeRequests = new Vector();
     }
 
@@ -137,7 +137,7 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
             } else if (statusCode == 0) {
                 // The dialog is posted to the UI thread. No response message is sent for this
                 // failure.
-                BBModuleBase.system.getActivity().runOnUiThread(new Runnable() {
+                system.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         BBConnection.this.dialog(null, BBConnection.this.system.getBBResource("RES_CONNECTION_FAILED"), 0, 5);
                     }
@@ -192,7 +192,7 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
                     postContent = new StringEntity(xmlRequest.getUploadXmlNode().serialize(), "UTF-8");
                     postContent.setContentType(xmlRequest.getPostContentType());
                     post.setEntity(postContent);
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                     e.printStackTrace();
                     CVLogAndroid.debugAndroid(this.system.getCurrentTime(), "BBConnection", CVLogAndroid.traceToString(e));
                 }

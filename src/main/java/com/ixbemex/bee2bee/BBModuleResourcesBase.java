@@ -83,6 +83,14 @@ public interface BBModuleResourcesBase
 	 * @return the property value or null
 	 */
 	String getNativeResource(String token);
+
+	/**
+	 * Looks up a property resource (properties.<lang>) by its id.
+	 *
+	 * @param id The id of the property
+	 * @return the property value or null
+	 */
+	String getBBResource(String id);
 	
 	/**
 	 * Return the root directory where the application is running. The trailing slash is included.

@@ -1,6 +1,6 @@
 package com.ixbemex.bee2bee;
 
-import com.ixbemex.math.BigInteger;
+import java.math.BigInteger;
 import com.ixbemex.xmlparser.XPath;
 import com.ixbemex.xmlparser.XmlNodeBase;
 

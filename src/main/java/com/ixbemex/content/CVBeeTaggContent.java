@@ -1,6 +1,6 @@
 package com.ixbemex.content;
 
-import com.ixbemex.math.BigInteger;
+import java.math.BigInteger;
 import com.ixbemex.math.CVMath;
 import com.ixbemex.xmlparser.XmlNodeBase;
 

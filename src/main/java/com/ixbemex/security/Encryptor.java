@@ -12,7 +12,7 @@ import com.ixbemex.content.ProductContent;
 import com.ixbemex.content.SmsContent;
 import com.ixbemex.content.TelContent;
 import com.ixbemex.content.UriContent;
-import com.ixbemex.math.BigInteger;
+import java.math.BigInteger;
 import com.ixbemex.math.encoders.Base64Encoder;
 
 import java.io.ByteArrayOutputStream;
@@ -379,7 +379,7 @@ public final class Encryptor
 
 	/**
 	 * Encrypts a byte array with the key selected by encryption_key.
-	 * To encrypt a BigInteger just call {@link BigInteger#toByteArrayUnsigned()} and pass the result as param.
+	 * To encrypt a BigInteger pass its bytes without a leading zero sign byte.
 	 *
 	 * @param data	A BigInteger object as byte array.
 	 * @param encryption_key	{@link PublicKey#CV_NORMAL_KEY} or {@link PublicKey#CV_EXTERNAL_KEY}.
@@ -420,7 +420,8 @@ public final class Encryptor
 		//
 		// get encrypte data without unsigned bit mask
 		//
-		data = crypted.toByteArrayUnsigned();
+		data = crypted.toByteArray();
+		if (data.length > 1 && data[0] == 0) data = java.util.Arrays.copyOfRange(data, 1, data.length);
 
 		return data;
 	}

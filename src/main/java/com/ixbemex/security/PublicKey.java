@@ -1,6 +1,6 @@
 package com.ixbemex.security;
 
-import com.ixbemex.math.BigInteger;
+import java.math.BigInteger;
 
 /**
  * Interface for the public RSA key.

@@ -146,7 +146,7 @@ public class ConversionUtil {
                             }
                             break;
 
-                        case 7:
+                        case 6:
 
                             if (((prevc == '+') || (prevc == '-')) ||
                                     (prevc == 0)) {

@@ -94,7 +94,7 @@ public class Bee2BeeReader extends BBSystem
 				    						
     		default:
     			// All other ids are built by BBSystem's onCreateDialog.
-    			dlg = super.onCreateDialog(id);
+    			dlg = (AlertDialog) super.onCreateDialog(id);
     			break;
 	    }
 	

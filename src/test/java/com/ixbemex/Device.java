@@ -70,11 +70,20 @@ public class Device {
 	/** Every intent the app started for another app, in order. */
 	public final List<Intent> intents = new ArrayList<Intent>();
 	private final List<Intent> unreported = new ArrayList<Intent>();
+	/** The modules shown since the last report, in order. */
+	private final List<String> shown = new ArrayList<String>();
 	private boolean ended;
 
 	/** Starts the app as the launcher does: BBStartupActivity, which hands over to Bee2BeeReader. */
 	public Device start() {
 		systemThreads.addAll(Thread.getAllStackTraces().keySet());
+		// The phone's identity and the permissions the user granted at install.
+		org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+		app.grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CAMERA,
+				android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+				android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.SEND_SMS);
+		shadowOf((android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		push(Robolectric.buildActivity(BBStartupActivity.class), null, null);
 		settle();
 		return this;
@@ -129,6 +138,10 @@ public class Device {
 			work |= handleIntents();
 			work |= handleFinished();
 			work |= handleSurfaces();
+			String module = moduleName();
+			if (module != null && (shown.isEmpty() || !module.equals(shown.get(shown.size() - 1)))) {
+				shown.add(module);
+			}
 			if (work || appThreadsBusy()) {
 				quietSince = -1;
 			} else if (quietSince < 0) {
@@ -582,6 +595,9 @@ public class Device {
 			if (!(top instanceof Bee2BeeReader)) {
 				b.append("activity: ").append(top.getClass().getSimpleName()).append('\n');
 			} else {
+				if (shown.size() > 1) {
+					b.append("shown: ").append(String.join(" -> ", shown)).append('\n');
+				}
 				b.append("module: ").append(moduleName()).append('\n');
 			}
 			b.append("texts: ").append(texts()).append('\n');
@@ -611,12 +627,31 @@ public class Device {
 			}
 			List<String> inner = new ArrayList<String>();
 			texts(d.getWindow().getDecorView(), inner);
-			b.append(" texts=").append(inner).append('\n');
+			if (d instanceof AlertDialog) {
+				AlertDialog a = (AlertDialog) d;
+				inner.remove(String.valueOf(shadowOf(a).getTitle()).trim());
+				inner.remove(String.valueOf(shadowOf(a).getMessage()).trim());
+				for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+						DialogInterface.BUTTON_NEUTRAL }) {
+					if (a.getButton(which) != null) {
+						inner.remove(String.valueOf(a.getButton(which).getText()));
+					}
+				}
+			}
+			if (!inner.isEmpty()) {
+				b.append(" texts=").append(inner);
+			}
+			b.append('\n');
 		}
 		for (Intent i : unreported) {
 			b.append("intent: ").append(describe(i)).append('\n');
 		}
 		unreported.clear();
+		String current = moduleName();
+		shown.clear();
+		if (current != null) {
+			shown.add(current);
+		}
 		return b.toString();
 	}
 

@@ -57,7 +57,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 public class Device {
 
-	/** One activity on the device's task stack, with the intent that asked for it. */
+	/**
+	 * One activity on the device's task stack, with the intent that asked for it; another app's
+	 * activity has no controller.
+	 */
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
 		Activity requester;
@@ -98,8 +101,42 @@ public class Device {
 		return null;
 	}
 
+	/**
+	 * Shuts the app down as the system does when its process goes: surfaces go, every activity is
+	 * destroyed, so the next start begins afresh.
+	 */
+	public void close() {
+		for (SurfaceView v : new ArrayList<SurfaceView>(createdSurfaces)) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+				c.surfaceDestroyed(holder);
+			}
+		}
+		createdSurfaces.clear();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i).controller;
+			if (c != null) {
+				if (i == stack.size() - 1) {
+					// Only the activity on top runs; those below were stopped when it came.
+					c.pause().stop();
+				}
+				c.destroy();
+			}
+		}
+		stack.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's activity on top of the screen, or null when another app or nothing is there. */
 	public Activity top() {
-		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+		Screen s = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		return s == null || s.controller == null ? null : s.controller.get();
+	}
+
+	/** The intent of another app's activity on top of the screen, or null. */
+	public Intent otherApp() {
+		Screen s = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		return s == null || s.controller != null ? null : s.request;
 	}
 
 	public boolean ended() {
@@ -111,11 +148,35 @@ public class Device {
 		s.controller = controller;
 		s.requester = requester;
 		s.request = request;
-		if (!stack.isEmpty()) {
+		if (top() != null) {
 			stack.get(stack.size() - 1).controller.pause().stop();
 		}
 		stack.add(s);
-		controller.setup();
+		if (controller != null) {
+			controller.setup();
+		}
+	}
+
+	/** Closes the screen on top and brings back the one below, with the result it gave. */
+	private void pop(Screen s, int resultCode, Intent result) {
+		boolean wasTop = s == stack.get(stack.size() - 1);
+		stack.remove(s);
+		if (s.controller != null) {
+			if (wasTop) {
+				s.controller.pause();
+			}
+			s.controller.stop().destroy();
+		}
+		if (s.requester != null && !s.requester.isFinishing()) {
+			try {
+				shadowOf(s.requester).receiveResult(s.request, resultCode, result);
+			} catch (RuntimeException notForResult) {
+				// started without asking for a result
+			}
+		}
+		if (wasTop && top() != null) {
+			stack.get(stack.size() - 1).controller.restart().resume();
+		}
 	}
 
 	// ---------------------------------------------------------------- running
@@ -162,30 +223,22 @@ public class Device {
 		}
 	}
 
-	/** A thread the app started that runs, or waits for a set time (a scheduled timer). */
+	/**
+	 * A thread the app started (plain Thread and Timer threads keep their default names) that
+	 * runs, or waits for a set time (a scheduled timer).
+	 */
 	private boolean appThreadsBusy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t == Thread.currentThread() || systemThreads.contains(t) || !t.isAlive()) {
+			if (systemThreads.contains(t) || !t.isAlive() || !t.getName().matches("(Thread|Timer)-\\d+")) {
 				continue;
 			}
 			Thread.State state = t.getState();
 			if (state == Thread.State.RUNNABLE || state == Thread.State.TIMED_WAITING
 					|| state == Thread.State.BLOCKED) {
-				if (isDeviceThread(t)) {
-					continue;
-				}
 				return true;
 			}
 		}
 		return false;
-	}
-
-	/** Threads that the JVM or the host start on their own, not the app. */
-	private static boolean isDeviceThread(Thread t) {
-		String name = t.getName();
-		return name.startsWith("Common-Cleaner") || name.startsWith("process reaper")
-				|| name.startsWith("HttpClient") || name.startsWith("Attach Listener")
-				|| name.startsWith("HTTP-Dispatcher") || t.getThreadGroup() == null;
 	}
 
 	private boolean handleIntents() {
@@ -205,6 +258,7 @@ public class Device {
 			} else {
 				intents.add(intent);
 				unreported.add(intent);
+				push(null, top(), intent);
 			}
 		}
 		return work;
@@ -214,22 +268,10 @@ public class Device {
 		boolean work = false;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Screen s = stack.get(i);
-			Activity a = s.controller.get();
-			if (a.isFinishing()) {
+			Activity a = s.controller == null ? null : s.controller.get();
+			if (a != null && a.isFinishing()) {
 				work = true;
-				boolean wasTop = i == stack.size() - 1;
-				stack.remove(i);
-				if (wasTop) {
-					s.controller.pause();
-				}
-				s.controller.stop().destroy();
-				if (s.requester != null && !s.requester.isFinishing()) {
-					shadowOf(s.requester).receiveResult(s.request, shadowOf(a).getResultCode(),
-							shadowOf(a).getResultIntent());
-				}
-				if (wasTop && !stack.isEmpty()) {
-					stack.get(stack.size() - 1).controller.start().resume();
-				}
+				pop(s, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				if (a instanceof Bee2BeeReader) {
 					ended = true;
 				}
@@ -411,6 +453,12 @@ public class Device {
 	}
 
 	public Device back() {
+		if (otherApp() != null) {
+			// The other app closes and the app comes back, as when the user leaves it with Back.
+			pop(stack.get(stack.size() - 1), Activity.RESULT_CANCELED, null);
+			settle();
+			return this;
+		}
 		Dialog d = dialog();
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
@@ -589,7 +637,9 @@ public class Device {
 	public String describe() {
 		StringBuilder b = new StringBuilder();
 		Activity top = top();
-		if (ended || top == null) {
+		if (otherApp() != null) {
+			b.append("another app: ").append(describe(otherApp())).append('\n');
+		} else if (ended || top == null) {
 			b.append("the app has ended\n");
 		} else {
 			if (!(top instanceof Bee2BeeReader)) {

@@ -341,7 +341,7 @@ public class BBBeeTaggSystem extends BBModuleDeamon {
 			    	system.getVersion()[4],   
 			    	system.getCaptureType(),   
 			    	pattern_number,   
-			    	(byte)1
+			    	encryptionType
 			); 
 			if (uri != null) {
 				res = new UriContent(uri, null);

@@ -185,7 +185,7 @@ public class Device {
 		String name = t.getName();
 		return name.startsWith("Common-Cleaner") || name.startsWith("process reaper")
 				|| name.startsWith("HttpClient") || name.startsWith("Attach Listener")
-				|| name.startsWith("HTTP-Dispatcher") || t.getThreadGroup() == null;
+				|| name.startsWith("HTTP-Dispatcher") || name.equals("RenderThread") || t.getThreadGroup() == null;
 	}
 
 	private boolean handleIntents() {
@@ -601,6 +601,16 @@ public class Device {
 				b.append("module: ").append(moduleName()).append('\n');
 			}
 			b.append("texts: ").append(texts()).append('\n');
+			Camera camera = null;
+			try {
+				camera = openCamera();
+			} catch (AssertionError e) {
+				// no camera open
+			}
+			if (camera != null) {
+				// a live preview, or the last frame once the app stopped the preview
+				b.append("camera: ").append(shadowOf(camera).isPreviewing() ? "previewing" : "stopped").append('\n');
+			}
 		}
 		Dialog d = dialog();
 		if (d != null) {

@@ -1,0 +1,168 @@
+package com.ixbemex.detector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.ixbemex.Device;
+import com.ixbemex.bee2bee.BBCore;
+import com.ixbemex.bee2bee.BBModuleDeamon;
+import com.ixbemex.content.DetectedContent;
+import com.ixbemex.xmlparser.XmlNodeBase;
+
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The scanner as the app configures it: the Detector module, the camera and the native detector.
+ * What a detector finds is seen on its port "new" through a route placed before all others that
+ * passes each message on, so it sees the same messages whatever config.xml routes onward.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetectorTest {
+
+	private Device device;
+	private final List<XmlNodeBase> found = new ArrayList<XmlNodeBase>();
+
+	@Before
+	public void start() {
+		device = new Device().start();
+	}
+
+	/** The app ends, so the next test starts it anew (its modules and camera are static). */
+	@After
+	public void end() {
+		if (device.reader() != null) {
+			device.reader().finish();
+			device.settle();
+		}
+	}
+
+	/** Everything the detector instance sends on port "new" is added to found. */
+	@SuppressWarnings("unchecked")
+	private void listen(String detector) throws ReflectiveOperationException {
+		BBModuleDeamon probe = new BBModuleDeamon() {
+			public void call(String port, XmlNodeBase message) {
+				found.add(message);
+			}
+		};
+		Field modules = BBCore.class.getDeclaredField("modules");
+		modules.setAccessible(true);
+		((Hashtable<String, Object>) modules.get(null)).put("test_probe", probe);
+		BBCore.getModule("core").call("routing", XmlNodeBase.createXmlNodeStatic("<routing><route index=\"0\" srcmodule=\""
+				+ detector + "\" srcport=\"new\" dstmodule=\"test_probe\" continue=\"true\"/></routing>"));
+	}
+
+	private static BufferedImage code(String text, BarcodeFormat format, int width, int height) throws WriterException {
+		BitMatrix m = new MultiFormatWriter().encode(text, format, width, height);
+		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < m.getHeight(); y++) {
+			for (int x = 0; x < m.getWidth(); x++) {
+				image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		return image;
+	}
+
+	private static BufferedImage blank() {
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, 300, 300);
+		g.setColor(java.awt.Color.GRAY);
+		g.drawString("no code here", 100, 150);
+		return image;
+	}
+
+	private DetectedContent last() {
+		return new DetectedContent(found.get(found.size() - 1));
+	}
+
+	private boolean previewing() {
+		return shadowOf(device.openCamera()).isPreviewing();
+	}
+
+	@Test
+	public void scannerReadsQrCodeAndDataMatrixFromTheCamera() throws Exception {
+		listen("detector");
+		device.tap("Scanner");
+		assertEquals("Detector (detector)", device.moduleName());
+		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		assertEquals(1, found.size());
+		assertEquals("DetectedContent", found.get(0).getAttribute("type"));
+		assertEquals(com.ixbemex.content.BarcodeFormat.QR_CODE, last().getBarcodeFormat());
+		assertEquals("http://example.com", last().getStringValue());
+		assertEquals("http://example.com", last().getRawBytesAsString());
+		// after a find the camera stops
+		assertTrue(!previewing());
+
+		// opened again, the scanner starts anew (detector cleaned up and set up again)
+		device.back();
+		device.tap("Scanner");
+		device.camera(code("Grüße aus Zürich <&>", BarcodeFormat.DATA_MATRIX, 200, 200));
+		assertEquals(2, found.size());
+		assertEquals(com.ixbemex.content.BarcodeFormat.DATAMATRIX, last().getBarcodeFormat());
+		assertEquals("Grüße aus Zürich <&>", last().getStringValue());
+	}
+
+	@Test
+	public void nothingFoundGoesOnScanning() throws Exception {
+		listen("detector");
+		device.tap("Scanner");
+		device.camera(blank());
+		assertEquals(0, found.size());
+		assertEquals("Detector (detector)", device.moduleName());
+		assertTrue(previewing());
+		// the next frame is read
+		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		assertEquals(1, found.size());
+	}
+
+	@Test
+	public void decodersLimitWhatIsRead() throws Exception {
+		assertTrue(BBCore.createModuleInstance(XmlNodeBase.createXmlNodeStatic(
+				"<Detector name=\"barcodes\"><overlay><rect/></overlay><decoders><barcode/></decoders></Detector>")));
+		listen("barcodes");
+		BBCore.getModule("system").call("navigation", XmlNodeBase.createXmlNodeStatic(
+				"<message dstmodule=\"system\" dstport=\"navigation\"><switch to=\"barcodes\"/></message>"));
+		device.settle();
+		assertEquals("Detector (barcodes)", device.moduleName());
+		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		assertEquals(0, found.size());
+		assertTrue(previewing());
+		device.camera(code("4006381333931", BarcodeFormat.EAN_13, 300, 150));
+		assertEquals(1, found.size());
+		assertEquals(com.ixbemex.content.BarcodeFormat.EAN_13, last().getBarcodeFormat());
+		assertEquals("4006381333931", last().getStringValue());
+	}
+
+	@Test
+	public void noScanningWhileADialogIsOpen() throws Exception {
+		listen("detector");
+		device.tap("Scanner");
+		BBCore.getModule("system").call("popup", XmlNodeBase.createXmlNodeStatic(
+				"<message><title>Note</title><text>A dialog</text></message>"));
+		device.settle();
+		assertNotNull(device.dialog());
+		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		assertEquals(0, found.size());
+		device.back();
+		assertEquals(null, device.dialog());
+		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		assertEquals(1, found.size());
+	}
+}

@@ -651,6 +651,16 @@ public class Device {
 				b.append("module: ").append(moduleName()).append('\n');
 			}
 			b.append("texts: ").append(texts()).append('\n');
+			Camera camera = null;
+			try {
+				camera = openCamera();
+			} catch (AssertionError e) {
+				// no camera open
+			}
+			if (camera != null) {
+				// a live preview, or the last frame once the app stopped the preview
+				b.append("camera: ").append(shadowOf(camera).isPreviewing() ? "previewing" : "stopped").append('\n');
+			}
 		}
 		Dialog d = dialog();
 		if (d != null) {

@@ -175,7 +175,7 @@ public class Device {
 			}
 		}
 		if (wasTop && top() != null) {
-			stack.get(stack.size() - 1).controller.restart().resume();
+			stack.get(stack.size() - 1).controller.restart().resume().visible();
 		}
 	}
 
@@ -316,13 +316,20 @@ public class Device {
 	private List<View> rootViews() {
 		List<View> roots = new ArrayList<View>();
 		Activity top = top();
-		if (top != null && top.getWindow() != null) {
-			roots.add(top.getWindow().getDecorView());
+		if (top == null) {
+			return roots;
+		}
+		roots.add(top.getWindow().getDecorView());
+		List<View> activityWindows = new ArrayList<View>();
+		for (Screen s : stack) {
+			if (s.controller != null && s.controller.get().getWindow() != null) {
+				activityWindows.add(s.controller.get().getWindow().getDecorView());
+			}
 		}
 		WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
 		for (String name : wmg.getViewRootNames()) {
 			View v = wmg.getRootView(name);
-			if (v != null && !roots.contains(v) && v.isShown() && belongsToTop(v)) {
+			if (v != null && !activityWindows.contains(v) && v.isShown() && belongsToTop(v)) {
 				roots.add(v);
 			}
 		}

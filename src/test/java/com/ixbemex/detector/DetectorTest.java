@@ -104,12 +104,14 @@ public class DetectorTest {
 		assertEquals(com.ixbemex.content.BarcodeFormat.QR_CODE, last().getBarcodeFormat());
 		assertEquals("http://example.com", last().getStringValue());
 		assertEquals("http://example.com", last().getRawBytesAsString());
-		// after a find the camera stops
-		assertTrue(!previewing());
+		// the URL opens the browser, which takes the screen and so the camera
+		assertEquals("http://example.com", String.valueOf(device.otherApp().getData()));
 
-		// opened again, the scanner starts anew (detector cleaned up and set up again)
+		// back from the browser that the URL opened, the scanner starts anew (detector cleaned up
+		// and set up again with its surface)
 		device.back();
-		device.tap("Scanner");
+		assertEquals("Detector (detector)", device.moduleName());
+		assertTrue(previewing());
 		device.camera(code("Grüße aus Zürich <&>", BarcodeFormat.DATA_MATRIX, 200, 200));
 		assertEquals(2, found.size());
 		assertEquals(com.ixbemex.content.BarcodeFormat.DATAMATRIX, last().getBarcodeFormat());

@@ -106,6 +106,24 @@ public class Device {
 		return ended;
 	}
 
+	/**
+	 * Closes every activity from the top down. The app keeps its state in statics (BBSystem,
+	 * BBCore) that outlive a test in the same process, so each test ends the app it started.
+	 */
+	public void end() {
+		boolean top = true;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen s = stack.remove(i);
+			// Only the top activity is still resumed; push paused and stopped the others.
+			if (top) {
+				s.controller.pause().stop();
+				top = false;
+			}
+			s.controller.destroy();
+		}
+		ended = true;
+	}
+
 	private void push(ActivityController<? extends Activity> controller, Activity requester, Intent request) {
 		Screen s = new Screen();
 		s.controller = controller;
@@ -185,7 +203,7 @@ public class Device {
 		String name = t.getName();
 		return name.startsWith("Common-Cleaner") || name.startsWith("process reaper")
 				|| name.startsWith("HttpClient") || name.startsWith("Attach Listener")
-				|| name.startsWith("HTTP-Dispatcher") || t.getThreadGroup() == null;
+				|| name.startsWith("HTTP-Dispatcher") || name.startsWith("RenderThread") || t.getThreadGroup() == null;
 	}
 
 	private boolean handleIntents() {

@@ -30,7 +30,9 @@ public class ContentParser
 	 */
 	public static Content parseContent(Content content)
 	{
-		if (content == null)
+		// Nothing to parse: no content, or neither text nor bytes.
+		String text = content == null ? null : content.getStringValue();
+		if (content == null || ((text == null || text.length() == 0) && content.getRawBytesLen() == 0))
 		{
 			return new TextContent(NOT_PARSABLE, null);
 		}
@@ -47,7 +49,6 @@ public class ContentParser
 			parsed = UriContentParser.parse(content);
 		if (parsed == null)
 		{
-			String text = content.getStringValue();
 			if (text == null || text.length() == 0)
 				text = NOT_PARSABLE;
 			parsed = new TextContent(text, null);

@@ -64,7 +64,7 @@ public final class CVContentParser extends UriContentParser {
 			while ((index < cv_url.length()) && (cv_url.charAt(index) >= '0') && (cv_url.charAt(index) <= '9')) {
 				index++;
 			}
-			if (index == cv_url.length()) { // Consists only digits
+			if (index > 0 && index == cv_url.length()) { // Consists only digits (an empty code has none)
 				if (cv_url.charAt(0) == '5') {
 					// The checksum runs over the digits from position 5 on and stays below 10000.
 					// Positions 4 down to 1 must hold its decimal digits, lowest first. Example:

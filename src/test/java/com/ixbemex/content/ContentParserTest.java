@@ -1,0 +1,184 @@
+package com.ixbemex.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixbemex.Device;
+import com.ixbemex.bee2bee.BBCore;
+import com.ixbemex.bee2bee.BBModuleDeamon;
+import com.ixbemex.contentparser.ContentParser;
+import com.ixbemex.utilities.ConversionUtil;
+import com.ixbemex.xmlparser.XmlNode;
+import com.ixbemex.xmlparser.XmlNodeBase;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Scanned text and bytes become typed content: the ContentParser module as config.xml makes it,
+ * then the parser rules one kind at a time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentParserTest {
+
+	static {
+		// Registers the XML implementation that Content.toXml builds on.
+		new XmlNode();
+	}
+
+	private static XmlNodeBase xml(String text) {
+		return new XmlNode().createXmlNode(text);
+	}
+
+	/** A code as the native detector reports it: DetectedContent XML text, parsed again. */
+	private static XmlNodeBase scanned(String text, byte[] raw, int barcodeFormat) {
+		DetectedContent detected = new DetectedContent(text, raw, 0, barcodeFormat, 0, 0, null);
+		return xml(detected.toXml().serialize());
+	}
+
+	private static XmlNodeBase scanned(String text, int barcodeFormat) {
+		return scanned(text, text.getBytes(StandardCharsets.UTF_8), barcodeFormat);
+	}
+
+	private static Content parse(String text, int barcodeFormat) {
+		return ContentParser.parseContent(Content.factoryCreate(scanned(text, barcodeFormat)));
+	}
+
+	@Test
+	public void theParserModuleAnswersScannedCodesOnItsContentPort() throws Exception {
+		Device device = new Device().start();
+		try {
+			final List<XmlNodeBase> replies = new ArrayList<XmlNodeBase>();
+			BBModuleDeamon sink = new BBModuleDeamon() {
+				{
+					name = "sink";
+				}
+
+				public void call(String port, XmlNodeBase message) {
+					replies.add(message);
+				}
+			};
+			Field modules = BBCore.class.getDeclaredField("modules");
+			modules.setAccessible(true);
+			@SuppressWarnings("unchecked")
+			Hashtable<String, Object> table = (Hashtable<String, Object>) modules.get(null);
+			table.put("sink", sink);
+			// The parser answers on its own "content" port; this route takes the answers to the sink.
+			BBCore.sendMessage(sink, "routing", xml("<routing><route srcmodule=\"parser\" srcport=\"content\""
+					+ " dstmodule=\"sink\" dstport=\"content\"/></routing>"));
+
+			for (XmlNodeBase code : new XmlNodeBase[] { scanned("http://example.com/menu", BarcodeFormat.QR_CODE),
+					scanned(null, null, BarcodeFormat.QR_CODE) }) {
+				code.setAttribute("dstmodule", "parser");
+				code.setAttribute("dstport", "content");
+				BBCore.sendMessage(sink, "scan", code);
+			}
+			device.settle();
+
+			assertEquals(2, replies.size());
+			UriContent uri = (UriContent) Content.factoryCreate(replies.get(0));
+			assertEquals("http://example.com/menu", uri.getUri());
+			TextContent empty = (TextContent) Content.factoryCreate(replies.get(1));
+			assertEquals("The code holds nothing that can be read", empty.getText());
+		} finally {
+			device.end();
+		}
+	}
+
+	@Test
+	public void urisBecomeUriGeoAndMarketContent() {
+		assertEquals("http://example.com/a?b=c", ((UriContent) parse("URL:http://example.com/a?b=c", 1)).getUri());
+		assertEquals(UriContent.class, parse("https://example.com/", 1).getClass());
+
+		GeoContent geo = (GeoContent) parse("GEO:47.3769,8.5417,408?q=Zurich", 1);
+		assertEquals(47.3769, geo.getLatitude(), 1e-9);
+		assertEquals(8.5417, geo.getLongitude(), 1e-9);
+		assertEquals("geo:47.3769,8.5417,408?q=Zurich", geo.getUri());
+		// Coordinates that are no numbers leave an ordinary URI.
+		assertEquals(UriContent.class, parse("geo:north,south", 1).getClass());
+
+		assertEquals("market://details?id=com.example.app",
+				((MarketContent) parse("Market://details?id=com.example.app", 1)).getUri());
+		MarketContent app = (MarketContent) parse(
+				"http://itunes.apple.com/WebObjects/MZStore.woa/wa/viewSoftware?id=284417350&title=Reader", 1);
+		assertEquals("Reader", app.getTitle());
+
+		// A user part before the host may hide the real host: that stays text, as does text with
+		// spaces.
+		assertEquals(TextContent.class, parse("http://www.bank.com@evil.example/", 1).getClass());
+		assertEquals("see http://example.com", ((TextContent) parse("see http://example.com", 1)).getText());
+	}
+
+	@Test
+	public void numbersBecomeIsbnCvNumberAndGs1Content() {
+		assertEquals("9780201379624", ((IsbnContent) parse("9780201379624", BarcodeFormat.EAN_13)).getIsbn());
+		assertEquals(TextContent.class, parse("4006381333931", BarcodeFormat.EAN_13).getClass());
+
+		// Digits 4 down to 1 hold the checksum of the digits from 5 on, lowest first.
+		assertEquals("527141", ((CVNumberContent) parse("527141", BarcodeFormat.QR_CODE)).getNumber());
+		assertEquals(TextContent.class, parse("527142", BarcodeFormat.QR_CODE).getClass());
+
+		// FNC1, GTIN (01, 14 digits), batch (10, variable, ended by GS), expiry (17, 6 digits).
+		byte[] gs1 = ("\u00e80104012345678901" + "10AB12\u00e8" + "17250630").getBytes(StandardCharsets.ISO_8859_1);
+		GS1Content content = (GS1Content) ContentParser.parseContent(Content.factoryCreate(
+				scanned(new String(gs1, StandardCharsets.ISO_8859_1), gs1, BarcodeFormat.DATAMATRIX)));
+		StringBuffer fields = new StringBuffer();
+		content.getGS1CodeParserString(fields);
+		assertEquals("(1)04012345678901(10)AB12(17)250630", fields.toString());
+	}
+
+	@Test
+	public void beeTaggUrlsNeedTheirHostOrChecksum() {
+		CVBeeTaggContent tag = (CVBeeTaggContent) parse("http://r.beetagg.com?1A5", BarcodeFormat.QR_CODE);
+		assertEquals(16, tag.getRawBytesLen());
+		assertNull(tag.getDecodedUrl());
+		// The same id on another host, without a checksum, is an ordinary link.
+		assertEquals(UriContent.class, parse("http://example.com?1A5", BarcodeFormat.QR_CODE).getClass());
+	}
+
+	@Test
+	public void plainTextStaysTextAndNothingIsNotParsable() {
+		assertEquals("Hello world", ((TextContent) parse("Hello world", BarcodeFormat.QR_CODE)).getText());
+		assertEquals("Not parsable", ((TextContent) ContentParser.parseContent(
+				Content.factoryCreate(scanned(null, null, BarcodeFormat.QR_CODE)))).getText());
+		assertEquals("Not parsable", ((TextContent) ContentParser.parseContent(null)).getText());
+	}
+
+	@Test
+	public void geoAndCalendarContentComeBackWholeFromXml() {
+		GeoContent geo = (GeoContent) Content.factoryCreate(
+				xml(new GeoContent("geo:47.5,8.25,400", 47.5, 8.25, 400, "Office").toXml().serialize()));
+		assertEquals("geo:47.5,8.25,400", geo.getUri());
+		assertEquals("Office", geo.getTitle());
+		assertEquals(47.5, geo.getLatitude(), 0);
+		assertEquals(8.25, geo.getLongitude(), 0);
+		assertTrue(geo.toXml().serialize().contains("<altitude>400.0</altitude>"));
+
+		CalendarContent event = new CalendarContent(xml("<Content type=\"CalendarContent\"><CalendarContent>"
+				+ "<title>Review</title><location>Room 4</location><summary>Release review</summary>"
+				+ "<start_date>2024-05-01T10:00:30+0200</start_date><end_date>2024-05-01T11:30Z</end_date>"
+				+ "<attendee>anna@example.com</attendee></CalendarContent></Content>"));
+		CalendarContent back = (CalendarContent) Content.factoryCreate(xml(event.toXml().serialize()));
+		assertEquals("Review", back.getTitle());
+		assertEquals("Room 4", back.getLocation());
+		assertEquals("Release review", back.getSummary());
+		assertEquals("2024-05-01T10:00:30+0200", back.getStart());
+		assertTrue(back.toXml().serialize().contains("<attendee>anna@example.com</attendee>"));
+		// Seconds and an offset, and an offset straight after the minutes.
+		assertEquals(Instant.parse("2024-05-01T08:00:30Z").getEpochSecond(), back.getStartAsDateTime().getTime() / 1000);
+		assertEquals(Instant.parse("2024-05-01T11:30:00Z").getEpochSecond(), back.getEndAsDateTime().getTime() / 1000);
+		assertEquals(Instant.parse("2024-05-01T13:15:00Z").getEpochSecond(),
+				ConversionUtil.isoDateStringToDate("2024-05-01T10:45-0230").getTime() / 1000);
+		assertNotNull(back.getStartAsDateTime());
+	}
+}

@@ -72,7 +72,7 @@ public abstract class BBContactsBase extends BBModule {
 			XmlNodeBase subnode = configuration.getSubnode(i);
 			String name = subnode.getName();
 			if (name.equals("text"))
-				setTitle(name);
+				setTitle(system.getBBText(subnode));
 			else if (name.equals(BBCONTACTS_MODULE_PORT_ONHIDE))
 				onHideAction = subnode.deepcopy();
 			else if (name.equals(BBCONTACTS_MODULE_PORT_ONCONTENT))

@@ -135,7 +135,9 @@ public class BBContactsPicturesView extends LinearLayout implements BBContactsVi
 	public void updateImage(String path, int position) {
 		// decodeFile returns null for a file it cannot decode, which leaves the image empty.
 		image.setImageBitmap(BitmapFactory.decodeFile(path));
-		imageLayout.addView(image);
+		// The same ImageView shows each full picture; it is added only once.
+		if (image.getParent() == null)
+			imageLayout.addView(image);
 		mCurrentImagePath = path;
 	}
 

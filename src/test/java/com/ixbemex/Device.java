@@ -143,6 +143,7 @@ public class Device {
 		return ended;
 	}
 
+
 	private void push(ActivityController<? extends Activity> controller, Activity requester, Intent request) {
 		Screen s = new Screen();
 		s.controller = controller;

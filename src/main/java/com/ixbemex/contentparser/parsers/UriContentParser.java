@@ -5,10 +5,16 @@ import com.ixbemex.content.UriContent;
 import com.ixbemex.contentparser.ContentParser;
 
 /**
- * Recognises a URI: a scheme of letters, digits, '+', '-' or '.' before the first colon, no
- * white space, and no user part that could hide the real host. A leading "URL:" is skipped.
+ * Recognises a URI of a scheme the phone acts on, with no white space and no user part that could
+ * hide the real host. A leading "URL:" is skipped.
  */
 public class UriContentParser extends ContentParser {
+
+	/**
+	 * The schemes the phone has apps for: web pages, calls, messages, mail, places, the store.
+	 */
+	private static final java.util.List SCHEMES = java.util.Arrays.asList(new String[] {
+			"http", "https", "ftp", "rtsp", "tel", "sms", "smsto", "mms", "mmsto", "mailto", "geo", "market" });
 
 	protected UriContentParser() {
 	}
@@ -21,19 +27,16 @@ public class UriContentParser extends ContentParser {
 			uri = uri.substring(4);
 		}
 		int colon = uri.indexOf(':');
-		if (colon < 1 || !Character.isLetter(uri.charAt(0))) {
+		if (colon < 1 || !SCHEMES.contains(uri.substring(0, colon).toLowerCase())) {
 			return false;
 		}
 		for (int i = 0; i < uri.length(); i++) {
-			char c = uri.charAt(i);
-			if (Character.isWhitespace(c)) {
-				return false;
-			}
-			if (i < colon && !Character.isLetterOrDigit(c) && c != '+' && c != '-' && c != '.') {
+			if (Character.isWhitespace(uri.charAt(i))) {
 				return false;
 			}
 		}
-		return !new UriContent(uri, null).isPossiblyMaliciousUri();
+		// Only a URI with a host ("scheme://") has a user part; a mailto address is no such part.
+		return !uri.startsWith("//", colon + 1) || !new UriContent(uri, null).isPossiblyMaliciousUri();
 	}
 
 	/**

@@ -73,9 +73,10 @@ public class ContentParserTest {
 			@SuppressWarnings("unchecked")
 			Hashtable<String, Object> table = (Hashtable<String, Object>) modules.get(null);
 			table.put("sink", sink);
-			// The parser answers on its own "content" port; this route takes the answers to the sink.
-			BBCore.sendMessage(sink, "routing", xml("<routing><route srcmodule=\"parser\" srcport=\"content\""
-					+ " dstmodule=\"sink\" dstport=\"content\"/></routing>"));
+			// The parser answers on its own "content" port; this route, tried first, also takes
+			// the answers to the sink and lets them go on to the app's own routes.
+			BBCore.sendMessage(sink, "routing", xml("<routing><route index=\"0\" srcmodule=\"parser\" srcport=\"content\""
+					+ " dstmodule=\"sink\" dstport=\"content\" continue=\"true\"/></routing>"));
 
 			for (XmlNodeBase code : new XmlNodeBase[] { scanned("http://example.com/menu", BarcodeFormat.QR_CODE),
 					scanned(null, null, BarcodeFormat.QR_CODE) }) {

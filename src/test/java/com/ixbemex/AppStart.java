@@ -3,6 +3,7 @@ package com.ixbemex;
 import java.io.File;
 
 import org.junit.Test;
+import stubserver.StubServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -16,6 +17,8 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
+		// What the app needs from stubs/: the stand-in server, on the port its settings name.
+		StubServer server = StubServer.start(8765, new File("stubs/server/data"));
 		Device device = new Device().start();
 		System.out.println("== start");
 		System.out.print(device.describe());
@@ -31,5 +34,7 @@ public class AppStart {
 		File shot = new File(System.getProperty("screenshot", "target/screenshot.png"));
 		device.screenshot(shot);
 		System.out.println("== screenshot: " + shot.getPath());
+		device.close();
+		server.stop();
 	}
 }

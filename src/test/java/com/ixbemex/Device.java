@@ -416,16 +416,45 @@ public class Device {
 			roots.addAll(rootViews());
 			java.util.Collections.reverse(roots);
 		}
-		for (View root : roots) {
-			List<TextView> views = new ArrayList<TextView>();
-			collect(root, TextView.class, views);
-			for (TextView t : views) {
-				if (t.getText() != null && t.getText().toString().trim().equals(text)) {
-					return t;
+		for (int attempt = 0; attempt < 2; attempt++) {
+			for (View root : roots) {
+				List<TextView> views = new ArrayList<TextView>();
+				collect(root, TextView.class, views);
+				for (TextView t : views) {
+					if (t.getText() != null && t.getText().toString().trim().equals(text)) {
+						return t;
+					}
 				}
+			}
+			// Not on screen: the user scrolls the lists to it.
+			if (!scrollTo(roots, text)) {
+				break;
 			}
 		}
 		throw new AssertionError("no visible text \"" + text + "\" on " + describe());
+	}
+
+	/** Scrolls a list of the screen to the item that shows the text; false if none does. */
+	private boolean scrollTo(List<View> roots, String text) {
+		for (View root : roots) {
+			List<android.widget.AbsListView> lists = new ArrayList<android.widget.AbsListView>();
+			collect(root, android.widget.AbsListView.class, lists);
+			for (android.widget.AbsListView list : lists) {
+				android.widget.ListAdapter adapter = list.getAdapter();
+				for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+					List<String> shown = new ArrayList<String>();
+					texts(adapter.getView(i, null, list), shown);
+					if (shown.contains(text)) {
+						list.setSelection(i);
+						root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+								View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+						root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	// ---------------------------------------------------------------- steps

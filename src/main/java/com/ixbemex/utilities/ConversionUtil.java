@@ -200,6 +200,7 @@ public class ConversionUtil {
             calendar.set(Calendar.HOUR_OF_DAY, field[3]);
             calendar.set(Calendar.MINUTE, field[4]);
             calendar.set(Calendar.SECOND, field[5]);
+            calendar.set(Calendar.MILLISECOND, 0);
 
             Date dateInGMT = calendar.getTime();
 

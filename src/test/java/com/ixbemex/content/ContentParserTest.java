@@ -1,7 +1,6 @@
 package com.ixbemex.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -180,10 +179,9 @@ public class ContentParserTest {
 		assertEquals("2024-05-01T10:00:30+0200", back.getStart());
 		assertTrue(back.toXml().serialize().contains("<attendee>anna@example.com</attendee>"));
 		// Seconds and an offset, and an offset straight after the minutes.
-		assertEquals(Instant.parse("2024-05-01T08:00:30Z").getEpochSecond(), back.getStartAsDateTime().getTime() / 1000);
-		assertEquals(Instant.parse("2024-05-01T11:30:00Z").getEpochSecond(), back.getEndAsDateTime().getTime() / 1000);
-		assertEquals(Instant.parse("2024-05-01T13:15:00Z").getEpochSecond(),
-				ConversionUtil.isoDateStringToDate("2024-05-01T10:45-0230").getTime() / 1000);
-		assertNotNull(back.getStartAsDateTime());
+		assertEquals(Instant.parse("2024-05-01T08:00:30Z").toEpochMilli(), back.getStartAsDateTime().getTime());
+		assertEquals(Instant.parse("2024-05-01T11:30:00Z").toEpochMilli(), back.getEndAsDateTime().getTime());
+		assertEquals(Instant.parse("2024-05-01T13:15:00Z").toEpochMilli(),
+				ConversionUtil.isoDateStringToDate("2024-05-01T10:45-0230").getTime());
 	}
 }

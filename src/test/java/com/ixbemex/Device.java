@@ -768,6 +768,8 @@ public class Device {
 				Object value = extras.get(key);
 				if (value instanceof Intent) {
 					value = "(" + describe((Intent) value) + ")";
+				} else if (value instanceof Object[]) {
+					value = java.util.Arrays.toString((Object[]) value);
 				}
 				b.append(first ? "" : ", ").append(key).append('=').append(value);
 				first = false;

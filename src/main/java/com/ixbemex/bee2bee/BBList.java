@@ -226,10 +226,14 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 	@Override
 	protected void invalidateData()
 	{
-		// Redraws the view, then makes the adapter reload its data.
-		super.invalidate();
+		// Rebuilds the list at once, before the adapter reloads its data, so the list view never
+		// lays out a count it was not told of.
+		super.invalidateData();
 		if(listAdapter != null)
+		{
+			updateCurrentINode();
 			listAdapter.invalidateData();
+		}
 	}
 
 	@Override
@@ -322,13 +326,16 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 				{
 					TextView textView = (TextView) dia.findViewById(popup.getDialogQueryTextViewID()); 
 					dialogListItem.name = textView.getText().toString();
-					// When bit 0 of properties is set, names must be unique under the same parent.
-					if((properties & 1) != 0)
+					// Unless duplication is allowed, names must be unique under the same parent; a
+					// taken name changes nothing.
+					if((properties & ALLOW_DUPLICATION) == 0)
 					{
 						if(db.nameExists(dialogListItem.name, dialogListItem.parentID))
 						{
 							currentDialog = ListDialogType.NOTE;
 							dialog(system.getNativeResource("msg_already_in_use"), null, 0, 5);
+							invalidateData();
+							break;
 						}
 						else
 							updateINode(dialogListItem);

@@ -235,12 +235,16 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 	
 
 	/**
-	 * Null data marks a folder entry, so the list descends into it. Otherwise the data is parsed
-	 * and sent on "onclick:" plus the current path. Data that fails to parse is dropped.
+	 * Null data marks a folder entry, so the list descends into it, or goes up for the parent
+	 * entry. Otherwise the data is parsed and sent on "onclick:" plus the current path. Data that
+	 * fails to parse is dropped.
 	 */
 	public void executeOption(String itemName, String data, int id) {
 
-		if (data == null) {
+		if (data == null && BBListItemBase.INODE_PARENT_CODE.equals(itemName)) {
+			goOutFolder();
+		}
+		else if (data == null) {
 			goInFolder(itemName);
 		}
 		else {
@@ -466,8 +470,10 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 				inodes = db.getINodesFromFolderid(currentINode.inodeID, 1);
 			}
 
+			// With descent the newest entries come first, after the parent entry.
+			int first = currentINodes.size();
 			for (int i = 0; i < inodes.size(); i++) {
-				currentINodes.addElement((BBListItemBase) inodes.elementAt(i));
+				currentINodes.insertElementAt((BBListItemBase) inodes.elementAt(i), ((properties & DESCENT) != 0) ? first : currentINodes.size());
 			}
 
 			setTitle(currentINode.name);
@@ -547,8 +553,8 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 					inode.setQuantity(old_quantity + new_quantity);
 				}
 
-				// An "item" icon and a missing name keep the stored values.
-				if (inode.icon.equals("item")) {
+				// The default item icon and a missing name keep the stored values.
+				if (inode.icon.equals(BBListItemBase.DEFAULT_INODE_ITEM_ICON)) {
 					inode.icon = itemToUpdate.icon;
 				}
 
@@ -630,8 +636,9 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 		}
 
 		if (inode != null) {
-			if (db.deleteChildren(inode.inodeID, inode.parentID) == 0) {
+			if (db.deleteChildren(inode.inodeID, BBListItemBase.BB_LIST_INODE_ALL) == 0 && db.deleteINode(inode.inodeID, inode.parentID) == 0) {
 				deleteINode(inode, path);
+				invalidateData();
 			}
 		}
 

@@ -246,7 +246,9 @@ public class BBListDB extends BBListDBBase
 		{
 			do
 			{
-				nodes.add(new BBListItem(c));
+				// A folder is not one of its own entries.
+				if (c.getInt(0) != folderid)
+					nodes.add(new BBListItem(c));
 			}
 			while (c.moveToNext());
 		}
@@ -295,9 +297,10 @@ public class BBListDB extends BBListDBBase
 			c.close();
 			inode.parentID = parentid;
 
-			// New links always get displayorder 0.
+			// New links always get displayorder 0. The seeded root is linked under itself so that its
+			// path resolves; that link has no node type, so deleting children never removes it.
 			database.execSQL(INSERT_DIRECTORYINODES_STATMENT, new Object[] {
-				inode.inodeID, inode.parentID, 0, inode.nodeType, inode.modified });
+				inode.inodeID, inode.parentID, 0, inode.inodeID == parentid ? BBListItemBase.BB_LIST_INODE_NONE : inode.nodeType, inode.modified });
 		}
 
 		return returnValue;

@@ -55,8 +55,8 @@ public class BBListItemBase implements BBListConstants {
 				nd = normalize(nd);
 				nn = nd.getName();
 			}
-			if(nn.equals("folder")){ nodeType = BB_LIST_INODE_FOLDER; icon = "folder"; }
-			else if(nn.equals("item")){ nodeType = BB_LIST_INODE_ITEM; icon = "item"; }
+			if(nn.equals("folder")){ nodeType = BB_LIST_INODE_FOLDER; icon = DEFAULT_INODE_FOLDER_ICON; }
+			else if(nn.equals("item")){ nodeType = BB_LIST_INODE_ITEM; icon = DEFAULT_INODE_ITEM_ICON; }
 			else if(nn.equals("link")) nodeType = BB_LIST_INODE_LINK;
 			else throw new Exception("Node type unsupported");
 		}

@@ -209,6 +209,12 @@ public abstract class BBModule extends RelativeLayout implements BBModuleBase, V
 				|| moduleName.equals("SplashScreen"))
 			return;
 
+		// A later call only changes the text of the title box the first one made.
+		if (titleView != null) {
+			titleView.setText(title);
+			return;
+		}
+
 		// Create the title text box
 		titleView = new TextView(getContext());
 

@@ -74,8 +74,15 @@ public class Device {
 	private final List<String> shown = new ArrayList<String>();
 	private boolean ended;
 
+	/** The device started last; its app is ended before another starts, as a new process would be. */
+	private static Device running;
+
 	/** Starts the app as the launcher does: BBStartupActivity, which hands over to Bee2BeeReader. */
 	public Device start() {
+		if (running != null) {
+			running.end();
+		}
+		running = this;
 		systemThreads.addAll(Thread.getAllStackTraces().keySet());
 		// The phone's identity and the permissions the user granted at install.
 		org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
@@ -87,6 +94,18 @@ public class Device {
 		push(Robolectric.buildActivity(BBStartupActivity.class), null, null);
 		settle();
 		return this;
+	}
+
+	/** Ends the app as the system does when it kills the process: every activity is destroyed. */
+	private void end() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i).controller;
+			if (i == stack.size() - 1) {
+				c.pause().stop();
+			}
+			c.destroy();
+		}
+		stack.clear();
 	}
 
 	public Bee2BeeReader reader() {
@@ -185,7 +204,7 @@ public class Device {
 		String name = t.getName();
 		return name.startsWith("Common-Cleaner") || name.startsWith("process reaper")
 				|| name.startsWith("HttpClient") || name.startsWith("Attach Listener")
-				|| name.startsWith("HTTP-Dispatcher") || t.getThreadGroup() == null;
+				|| name.startsWith("HTTP-Dispatcher") || name.equals("RenderThread") || t.getThreadGroup() == null;
 	}
 
 	private boolean handleIntents() {

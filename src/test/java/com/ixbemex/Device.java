@@ -77,8 +77,15 @@ public class Device {
 	private final List<String> shown = new ArrayList<String>();
 	private boolean ended;
 
+	/** The device started last; its app is ended before another starts, as a new process would be. */
+	private static Device running;
+
 	/** Starts the app as the launcher does: BBStartupActivity, which hands over to Bee2BeeReader. */
 	public Device start() {
+		if (running != null) {
+			running.close();
+		}
+		running = this;
 		systemThreads.addAll(Thread.getAllStackTraces().keySet());
 		// The phone's identity and the permissions the user granted at install.
 		org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
@@ -94,7 +101,7 @@ public class Device {
 
 	public Bee2BeeReader reader() {
 		for (Screen s : stack) {
-			if (s.controller.get() instanceof Bee2BeeReader) {
+			if (s.controller != null && s.controller.get() instanceof Bee2BeeReader) {
 				return (Bee2BeeReader) s.controller.get();
 			}
 		}

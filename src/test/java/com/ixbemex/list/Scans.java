@@ -21,13 +21,24 @@ import java.util.List;
  */
 class Scans {
 
-	/** A code read by the detector: its text goes to the parser as the detector's Content does. */
+	/**
+	 * A code read by the detector: its text goes to the parser as the detector's Content does.
+	 * The app acts on it; the user then comes back to the screen the scan was made on.
+	 */
 	static void scan(Device device, String text) {
+		String screen = device.moduleName();
 		XmlNodeBase content = XmlNodeBase.createXmlNodeStatic("<Content type=\"DetectedContent\" decode_hints=\"0\""
 				+ " dstmodule=\"parser\" dstport=\"content\"><string_value/><DetectedContent barcode_format=\"8\"/></Content>");
 		content.getSubnodeByName("string_value").setBody(text);
 		BBSystem.getInstance().sendMessage(BBCore.getModule("main"), "scan", content);
 		device.settle();
+		for (int i = 0; i < 3 && (device.otherApp() != null || !screen.equals(device.moduleName())); i++) {
+			if (device.dialog() != null) {
+				device.button("OK");
+			} else {
+				device.back();
+			}
+		}
 	}
 
 	/** A message a module sends, addressed with dstmodule and dstport. */

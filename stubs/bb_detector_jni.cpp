@@ -128,8 +128,18 @@ std::string contentXml(int barcodeFormat, int averageLuminosity, const ZXing::Re
 {
 	std::string xml = "<Content type=\"DetectedContent\" decode_hints=\"0\">";
 	if (result != nullptr) {
+		std::vector<uint8_t> bytes(result->bytes().begin(), result->bytes().end());
+		// GS1 data (symbology identifiers ]d2, ]Q3, ]C1) starts with FNC1, and its fields are
+		// separated by FNC1; the app reads FNC1 as the Data Matrix codeword 232 (0xE8).
+		std::string id = result->symbologyIdentifier();
+		if (id == "]d2" || id == "]Q3" || id == "]C1") {
+			for (uint8_t& b : bytes)
+				if (b == 0x1D)
+					b = 0xE8;
+			bytes.insert(bytes.begin(), 0xE8);
+		}
 		xml += "<string_value>" + xmlEscape(result->text()) + "</string_value>";
-		xml += "<raw_bytes>" + base64(result->bytes().data(), result->bytes().size()) + "</raw_bytes>";
+		xml += "<raw_bytes>" + base64(bytes.data(), bytes.size()) + "</raw_bytes>";
 	}
 	xml += "<DetectedContent barcode_format=\"" + std::to_string(barcodeFormat)
 			+ "\" average_luminosity=\"" + std::to_string(averageLuminosity) + "\"/></Content>";

@@ -209,8 +209,8 @@ public abstract class BBModule extends RelativeLayout implements BBModuleBase, V
 				|| moduleName.equals("SplashScreen"))
 			return;
 
-		// A later call only changes the text of the title box the first one made.
-		if (titleView != null) {
+		// A later call only changes the text of the title box the first one made, while it is shown.
+		if (titleView != null && titleView.getParent() == this) {
 			titleView.setText(title);
 			return;
 		}

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
+import com.ixbemex.Codes;
 import com.ixbemex.Device;
 import com.ixbemex.bee2bee.BBCore;
 import com.ixbemex.bee2bee.BBModuleDeamon;
@@ -64,17 +62,6 @@ public class DetectorTest {
 				+ detector + "\" srcport=\"new\" dstmodule=\"test_probe\" continue=\"true\"/></routing>"));
 	}
 
-	private static BufferedImage code(String text, BarcodeFormat format, int width, int height) throws WriterException {
-		BitMatrix m = new MultiFormatWriter().encode(text, format, width, height);
-		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < m.getHeight(); y++) {
-			for (int x = 0; x < m.getWidth(); x++) {
-				image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-			}
-		}
-		return image;
-	}
-
 	private static BufferedImage blank() {
 		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = image.getGraphics();
@@ -98,7 +85,7 @@ public class DetectorTest {
 		listen("detector");
 		device.tap("Scanner");
 		assertEquals("Detector (detector)", device.moduleName());
-		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		device.camera(Codes.code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
 		assertEquals(1, found.size());
 		assertEquals("DetectedContent", found.get(0).getAttribute("type"));
 		assertEquals(com.ixbemex.content.BarcodeFormat.QR_CODE, last().getBarcodeFormat());
@@ -112,7 +99,7 @@ public class DetectorTest {
 		device.back();
 		assertEquals("Detector (detector)", device.moduleName());
 		assertTrue(previewing());
-		device.camera(code("Grüße aus Zürich <&>", BarcodeFormat.DATA_MATRIX, 200, 200));
+		device.camera(Codes.code("Grüße aus Zürich <&>", BarcodeFormat.DATA_MATRIX, 200, 200));
 		assertEquals(2, found.size());
 		assertEquals(com.ixbemex.content.BarcodeFormat.DATAMATRIX, last().getBarcodeFormat());
 		assertEquals("Grüße aus Zürich <&>", last().getStringValue());
@@ -127,7 +114,7 @@ public class DetectorTest {
 		assertEquals("Detector (detector)", device.moduleName());
 		assertTrue(previewing());
 		// the next frame is read
-		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		device.camera(Codes.code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
 		assertEquals(1, found.size());
 	}
 
@@ -140,10 +127,10 @@ public class DetectorTest {
 				"<message dstmodule=\"system\" dstport=\"navigation\"><switch to=\"barcodes\"/></message>"));
 		device.settle();
 		assertEquals("Detector (barcodes)", device.moduleName());
-		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		device.camera(Codes.code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
 		assertEquals(0, found.size());
 		assertTrue(previewing());
-		device.camera(code("4006381333931", BarcodeFormat.EAN_13, 300, 150));
+		device.camera(Codes.code("4006381333931", BarcodeFormat.EAN_13, 300, 150));
 		assertEquals(1, found.size());
 		assertEquals(com.ixbemex.content.BarcodeFormat.EAN_13, last().getBarcodeFormat());
 		assertEquals("4006381333931", last().getStringValue());
@@ -157,11 +144,11 @@ public class DetectorTest {
 				"<message><title>Note</title><text>A dialog</text></message>"));
 		device.settle();
 		assertNotNull(device.dialog());
-		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		device.camera(Codes.code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
 		assertEquals(0, found.size());
 		device.back();
 		assertEquals(null, device.dialog());
-		device.camera(code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
+		device.camera(Codes.code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
 		assertEquals(1, found.size());
 	}
 }

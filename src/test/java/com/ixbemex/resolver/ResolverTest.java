@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
+import com.ixbemex.Codes;
 import com.ixbemex.Device;
 import com.ixbemex.bee2bee.BBContactsTabHostActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
@@ -44,17 +41,6 @@ public class ResolverTest {
 		}
 	}
 
-	static BufferedImage qr(String text) throws Exception {
-		BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < m.getHeight(); y++) {
-			for (int x = 0; x < m.getWidth(); x++) {
-				image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-			}
-		}
-		return image;
-	}
-
 	/** Taps an action of the results and returns the intent it started, back in the results. */
 	private Intent act(String label) {
 		device.tap(label);
@@ -65,7 +51,7 @@ public class ResolverTest {
 
 	@Test
 	public void aCodesPatternsBecomeActionsThatEachWork() throws Exception {
-		device.camera(qr("http://r.beetagg.com?11A"));
+		device.camera(Codes.qr("http://r.beetagg.com?11A"));
 		assertEquals("Switchboard (results)", device.moduleName());
 		List<String> texts = device.texts();
 		for (String shown : new String[] { "Our website", "Call us", "Call", "Anna Muster", "Contact", "Summer party",
@@ -98,12 +84,12 @@ public class ResolverTest {
 
 	@Test
 	public void aCvNumberIsLookedUpAndAnUnknownCodeTellsTheUser() throws Exception {
-		device.camera(qr("527141"));
+		device.camera(Codes.qr("527141"));
 		assertTrue(device.texts().contains("Fair programme"));
 		Intent mail = act("Write to the organisers");
 		assertEquals("fair@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-		device.back().camera(qr("http://r.beetagg.com?11C"));
+		device.back().camera(Codes.qr("http://r.beetagg.com?11C"));
 		assertTrue(device.describe(), device.describe().contains("message=\"Nothing is stored for this code\""));
 	}
 
@@ -111,9 +97,9 @@ public class ResolverTest {
 	public void withTheServerStoppedTheUserIsToldAndTheAppGoesOn() throws Exception {
 		server.stop();
 		server = null;
-		device.camera(qr("http://r.beetagg.com?11A"));
+		device.camera(Codes.qr("http://r.beetagg.com?11A"));
 		assertTrue(device.describe(), device.describe().contains("message=\"Nothing is stored for this code\""));
-		device.button("OK").back().camera(qr("http://example.com/after"));
+		device.button("OK").back().camera(Codes.qr("http://example.com/after"));
 		assertEquals("http://example.com/after", String.valueOf(device.otherApp().getData()));
 	}
 }

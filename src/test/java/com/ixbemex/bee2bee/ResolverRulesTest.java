@@ -183,13 +183,18 @@ public class ResolverRulesTest {
 
 	@Test
 	public void aFailedFetchForGetContentShowsTheConnectionFailedDialogInstead() throws Exception {
-		XmlNodeBase request = XmlNodeBase.createXmlNodeStatic("<message dstmodule=\"connection\" dstport=\"request\" token=\"3\"/>");
-		request.addSubnode(new com.ixbemex.content.UriContent("http://127.0.0.1:8765/r?c=00&p=1", null).toXml());
-		BBCore.sendMessage(spy, "get_content", request);
-		for (int i = 0; i < 100 && device.dialog() == null; i++) {
-			device.waitFor(50);
+		StubServer server = StubServer.start(0, new File("stubs/server/data"));
+		try {
+			XmlNodeBase request = XmlNodeBase.createXmlNodeStatic("<message dstmodule=\"connection\" dstport=\"request\" token=\"3\"/>");
+			request.addSubnode(new com.ixbemex.content.UriContent(server.base() + "/nothing/here", null).toXml());
+			BBCore.sendMessage(spy, "get_content", request);
+			for (int i = 0; i < 100 && device.dialog() == null; i++) {
+				device.waitFor(50);
+			}
+			assertTrue(device.describe(), device.describe().contains("message=\"The connection failed\""));
+			assertEquals("[]", spy.ports.toString());
+		} finally {
+			server.stop();
 		}
-		assertTrue(device.describe(), device.describe().contains("message=\"The connection failed\""));
-		assertEquals("[]", spy.ports.toString());
 	}
 }

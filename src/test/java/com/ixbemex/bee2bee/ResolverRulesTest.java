@@ -71,6 +71,15 @@ public class ResolverRulesTest {
 		return CVBeeTaggContent.fromB36(id, 132).toXml();
 	}
 
+	/** Looks the code up and returns the token of its request; the spy is then emptied. */
+	private int lookUp(String id) throws Exception {
+		beetagg.call("resolve", tag(id));
+		int token = spy.got.get(spy.got.size() - 1).getAttributeAsInt("token");
+		spy.ports.clear();
+		spy.got.clear();
+		return token;
+	}
+
 	/** A resolver reply as the Connection delivers it: the body in raw_bytes, with the token. */
 	private static XmlNodeBase reply(int token, String body) {
 		Content content = new Content(body == null ? null : body.getBytes(StandardCharsets.UTF_8), null, 0);
@@ -96,11 +105,8 @@ public class ResolverRulesTest {
 	public void onlyTheReplyToTheLatestLookupIsTaken() throws Exception {
 		spyOn("beetagg");
 		String list = "<Info><PatternList><Pattern number=\"1\" mimetype=\"text/html\"><text>a</text></Pattern></PatternList></Info>";
-		beetagg.call("resolve", tag("11A"));
-		int first = spy.got.get(spy.got.size() - 1).getAttributeAsInt("token");
-		beetagg.call("resolve", tag("11B"));
-		int second = spy.got.get(spy.got.size() - 1).getAttributeAsInt("token");
-		spy.ports.clear();
+		int first = lookUp("11A");
+		int second = lookUp("11B");
 		beetagg.call("content_info", reply(first, list));
 		assertEquals("[]", spy.ports.toString());
 		beetagg.call("content_info", reply(second, list));
@@ -114,11 +120,7 @@ public class ResolverRulesTest {
 	@Test
 	public void eachPatternGoesToItsPortTheDefaultAndClientSpecificOnesApart() throws Exception {
 		spyOn("beetagg");
-		beetagg.call("resolve", tag("11A"));
-		int token = spy.got.get(spy.got.size() - 1).getAttributeAsInt("token");
-		spy.ports.clear();
-		spy.got.clear();
-		beetagg.call("content_info", reply(token, "<Info><Title>ignored</Title><PatternList default=\"2\">"
+		beetagg.call("content_info", reply(lookUp("11A"), "<Info><Title>ignored</Title><PatternList default=\"2\">"
 				+ "<Pattern number=\"1\" mimetype=\"text/html\"><text>page</text></Pattern>"
 				+ "<Pattern number=\"2\" mimetype=\"text/vnd.ixbemex.uri.tel\"><text>call</text></Pattern>"
 				+ "<Pattern number=\"3\" mimetype=\"text/plain\" clientspecific=\"module\"><text>shop</text></Pattern>"
@@ -136,10 +138,7 @@ public class ResolverRulesTest {
 	@Test
 	public void anEmptyReplyFiresTheEmptyEventAndEndsTheLookup() throws Exception {
 		spyOn("beetagg");
-		beetagg.call("resolve", tag("11C"));
-		int token = spy.got.get(spy.got.size() - 1).getAttributeAsInt("token");
-		spy.ports.clear();
-		beetagg.call("content_info", reply(token, null));
+		beetagg.call("content_info", reply(lookUp("11C"), null));
 		assertEquals("[empty]", spy.ports.toString());
 	}
 

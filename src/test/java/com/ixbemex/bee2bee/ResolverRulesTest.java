@@ -155,9 +155,9 @@ public class ResolverRulesTest {
 
 	@Test
 	public void theConnectionAnswersTheSenderWithStatusTokenAndContext() throws Exception {
-		StubServer server = StubServer.start(8765, new File("stubs/server/data"));
+		StubServer server = StubServer.start(0, new File("stubs/server/data"));
 		try {
-			ask("request", "", "http://127.0.0.1:8765/r?c=8400060000000000000000000000000a&p=1");
+			ask("request", "", server.base() + "/r?c=8400060000000000000000000000000a&p=1");
 			XmlNodeBase ok = spy.got.get(0);
 			assertEquals("ask", ok.getAttribute("dstport"));
 			assertEquals("ok", ok.getAttribute("status"));
@@ -166,13 +166,13 @@ public class ResolverRulesTest {
 			assertTrue(Content.factoryCreate(ok).getRawBytesAsString().contains("Our website"));
 
 			spy.got.clear();
-			ask("request", "", "http://127.0.0.1:8765/nothing/here");
+			ask("request", "", server.base() + "/nothing/here");
 			assertEquals("failed", spy.got.get(0).getAttribute("status"));
 			assertEquals("-2", spy.got.get(0).getAttribute("error"));
 
 			spy.got.clear();
 			File dir = new File(BBSystem.getInstance().getAvailableStoragePath(), "test");
-			ask("request", "file=\"photo\" path=\"" + dir.getPath() + "\"", "http://127.0.0.1:8765/files/photo.png");
+			ask("request", "file=\"photo\" path=\"" + dir.getPath() + "\"", server.base() + "/files/photo.png");
 			assertEquals("ok", spy.got.get(0).getAttribute("status"));
 			assertTrue(Files.size(new File(dir, "photo").toPath()) > 0);
 		} finally {

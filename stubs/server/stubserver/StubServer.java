@@ -1,8 +1,13 @@
 /*
  * Stand-in for the maker's servers, which can't be had: the code resolver that the app asks what
- * a scanned code offers, and the files the offers point to (contact photos, logos, pictures).
+ * a scanned code offers, the files the offers point to (contact photos, logos, pictures), and
+ * the basket collector that takes a basket's orders and syncs its product catalogue.
  * It serves on this machine, from the data files under stubs/server/data, with no canned
- * answers: the resolver looks each code up in data/codes and answers its patterns from there.
+ * answers: the resolver looks each code up in data/codes and answers its patterns from there;
+ * the collector records each order (target/collector-orders.txt and a line on stdout) and
+ * answers a sync from its catalogues, data/collector/db/<name>.txt (a row a line, tab-separated:
+ * stamp, product id, title, description, image file, unit, request; the image files in
+ * data/collector/files) and the file deletions in data/collector/deleted.txt (stamp, file).
  * The text "{server}" in a served data file stands for this server's own base URL.
  */
 package stubserver;
@@ -18,7 +23,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,6 +47,7 @@ public class StubServer {
 	private final HttpServer http;
 	private final File data;
 	private final String base;
+	private final List<String> collectorLog = java.util.Collections.synchronizedList(new ArrayList<String>());
 
 	private StubServer(int port, File data) throws IOException {
 		this.data = data;
@@ -68,8 +76,12 @@ public class StubServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-			if (path.startsWith("/files/")) {
-				file(exchange, path.substring("/files/".length()));
+			if (path.equals("/collector/order")) {
+				order(exchange, query);
+			} else if (path.equals("/collector/sync")) {
+				sync(exchange, query);
+			} else if (path.startsWith("/files/")) {
+				file(exchange, "files", path.substring("/files/".length()));
 			} else if (query.containsKey("c") && query.containsKey("p")) {
 				resolve(exchange, query.get("c"), Integer.parseInt(query.get("p")));
 			} else {
@@ -134,9 +146,9 @@ public class StubServer {
 		answer(exchange, 200, "text/xml", out.toString().replace("{server}", base).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** A file of data/files, by its path. */
-	private void file(HttpExchange exchange, String name) throws IOException {
-		File dir = new File(data, "files").getCanonicalFile();
+	/** A file of a data folder (data/files for /files/), by its path. */
+	private void file(HttpExchange exchange, String folder, String name) throws IOException {
+		File dir = new File(data, folder).getCanonicalFile();
 		File file = new File(dir, URLDecoder.decode(name, StandardCharsets.UTF_8)).getCanonicalFile();
 		if (!file.getPath().startsWith(dir.getPath() + File.separator) || !file.isFile()) {
 			answer(exchange, 404, "text/plain", new byte[0]);
@@ -144,6 +156,120 @@ public class StubServer {
 		}
 		String type = Files.probeContentType(file.toPath());
 		answer(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+	}
+
+	/**
+	 * An order: its products and quantities (p, each followed by a tab) are recorded, and the
+	 * answer gives the order's number and how many products it holds.
+	 */
+	private synchronized void order(HttpExchange exchange, Map<String, String> query) throws IOException {
+		String[] p = query.getOrDefault("p", "").split("\t");
+		StringBuilder products = new StringBuilder();
+		for (int i = 0; i + 1 < p.length; i += 2) {
+			products.append(products.length() > 0 ? ", " : "").append(p[i]).append(" x ").append(p[i + 1]);
+		}
+		File record = new File("target/collector-orders.txt");
+		int number = record.isFile() ? Files.readAllLines(record.toPath()).size() + 1 : 1;
+		String line = "order " + number + " from " + query.get("u") + ": " + products;
+		record.getParentFile().mkdirs();
+		Files.write(record.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8),
+				java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+		log(line);
+		answer(exchange, 200, "text/xml", ("<order number=\"" + number + "\" products=\"" + p.length / 2 + "\"/>")
+				.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The collector's sync URL: with "file" one catalogue file, with "db" the rows of that
+	 * catalogue newer than dbt as SQL, else what is due since the client's stamps: a <get> for
+	 * each image of a row newer than fgt, a <delete> for each deletion newer than fdt, and a
+	 * <db> for each catalogue with rows newer than dbt.
+	 */
+	private void sync(HttpExchange exchange, Map<String, String> query) throws Exception {
+		if (query.containsKey("file")) {
+			log("file " + query.get("file"));
+			file(exchange, "collector/files", query.get("file"));
+			return;
+		}
+		File[] dbs = new File(data, "collector/db").listFiles();
+		java.util.Arrays.sort(dbs);
+		if (query.containsKey("db")) {
+			File db = new File(data, "collector/db/" + new File(query.get("db")).getName() + ".txt");
+			if (!db.isFile()) {
+				answer(exchange, 404, "text/plain", new byte[0]);
+				return;
+			}
+			exchange.getResponseHeaders().set("Content-Type", "text/plain");
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			List<String[]> rows = rows(db, stamp(query.get("dbt")));
+			log("db " + query.get("db") + " since " + query.get("dbt") + ": " + rows.size() + " rows");
+			// One line a row, applied as the client reads it: the row, then its stamp as the
+			// catalogue's.
+			for (String[] row : rows) {
+				StringBuilder sql = new StringBuilder("INSERT OR REPLACE INTO items (productid, title, description, img, units, request, modified) VALUES (");
+				for (int i = 1; i < 6; i++) {
+					sql.append('\'').append(row[i].replace("'", "''")).append("', ");
+				}
+				sql.append(Long.parseLong(row[6])).append(", ").append(Long.parseLong(row[0])).append(");");
+				sql.append("UPDATE config SET modified = '").append(Long.parseLong(row[0])).append("'\n");
+				out.write(sql.toString().getBytes(StandardCharsets.UTF_8));
+				out.flush();
+			}
+			out.close();
+			return;
+		}
+		StringBuilder out = new StringBuilder("<sync>");
+		int[] due = new int[3];
+		for (File db : dbs) {
+			for (String[] row : rows(db, stamp(query.get("fgt")))) {
+				out.append("<get file=\"").append(row[4]).append("\" ct=\"").append(row[0]).append("\"/>");
+				due[0]++;
+			}
+		}
+		File deleted = new File(data, "collector/deleted.txt");
+		for (String[] row : deleted.isFile() ? rows(deleted, stamp(query.get("fdt"))) : new ArrayList<String[]>()) {
+			out.append("<delete file=\"").append(row[1]).append("\" ct=\"").append(row[0]).append("\"/>");
+			due[1]++;
+		}
+		for (File db : dbs) {
+			if (!rows(db, stamp(query.get("dbt"))).isEmpty()) {
+				out.append("<db name=\"").append(db.getName().replaceFirst("\\.txt$", "")).append("\"/>");
+				due[2]++;
+			}
+		}
+		log("sync dbt=" + query.get("dbt") + " fgt=" + query.get("fgt") + " fdt=" + query.get("fdt") + ": " + due[0]
+				+ " files, " + due[1] + " deletions, " + due[2] + " catalogues due");
+		answer(exchange, 200, "text/xml", out.append("</sync>").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Records a collector request: a line on stdout, and in the list collectorLog gives. */
+	private void log(String line) {
+		System.out.println("collector: " + line);
+		collectorLog.add(line);
+	}
+
+	/** What the collector was asked, in order, one line a request. */
+	public List<String> collectorLog() {
+		return new ArrayList<String>(collectorLog);
+	}
+
+	/** A client's stamp; none yet ("null") is 0. */
+	private static long stamp(String value) {
+		return value == null || value.equals("null") ? 0 : Long.parseLong(value);
+	}
+
+	/** The tab-separated rows of a data file newer than the stamp (their first field), oldest first. */
+	private static List<String[]> rows(File file, long since) throws IOException {
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			String[] row = line.split("\t");
+			if (line.trim().length() > 0 && Long.parseLong(row[0]) > since) {
+				rows.add(row);
+			}
+		}
+		rows.sort((a, b) -> Long.compare(Long.parseLong(a[0]), Long.parseLong(b[0])));
+		return rows;
 	}
 
 	static Document parse(File file) throws Exception {

@@ -1,5 +1,6 @@
 package com.ixbemex.bee2bee;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ixbemex.xmlparser.XmlNodeBase;
@@ -41,12 +42,15 @@ public class BBBasket extends BBBasketBase {
 
 		// The path is built as the memory card path, then "/Android", then FILES_DIRECTORY. For
 		// example, "/sdcard" becomes
-		// "/sdcard/Android/data/com.ixbemex.pestalozzi.android/files".
-		basketFilePath = system.getMemoryCardPath() + File.separator
-				+ "Android";
+		// "/sdcard/Android/data/com.ixbemex.pestalozzi.android/files". Without a memory card the
+		// application path takes the place of the card's "/Android".
+		basketFilePath = system.getMemoryCardPath();
 
 		if (basketFilePath == null) {
 			basketFilePath = system.getApplicationPath();
+		}
+		else {
+			basketFilePath = basketFilePath + File.separator + "Android";
 		}
 		
         if (basketFilePath != null){
@@ -77,7 +81,21 @@ public class BBBasket extends BBBasketBase {
 		intent.putExtra("command_ok",systemInstance.getNativeResource("command_ok"));
    		intent.putExtra("command_cancel",systemInstance.getNativeResource("command_cancel"));
 		
-        systemInstance.getActivity().startActivityForResult(intent,0);
+        launchActivityForResult(intent);
+    }
+
+    /**
+     * Hands the quantity the product view returned to the "send_add_item" port; Cancel changes
+     * nothing.
+     */
+    protected void onActivityResult(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            XmlNodeBase mess = XmlNodeBase.createXmlNodeWithNameStatic("message");
+            mess.setAttribute("dstmodule", getName());
+            mess.setAttribute("dstport", "send_add_item");
+            mess.setAttributeAsDouble("returned_quantity", data.getDoubleExtra("returned_quantity", 1));
+            sendMessage("temp", mess);
+        }
     }
 
    public void queryQuantity(BBBasketItem item) {

@@ -295,8 +295,9 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                         syncThread = null;
                         state = BB_BASKET_STATE_READY;
                     }
-                    else if (status.equals("fail")) {
+                    else if (status.equals("failed")) {
                         state = BB_BASKET_STATE_READY;
+                        syncFailed();
                     }
                 }
             }
@@ -318,7 +319,7 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                         if (!dbUpdateNeeded && lastFile.equals(fgt))
 			    stopProgressDialog();
                     }
-                    else if (st.equals("fail")) {
+                    else if (st.equals("failed")) {
                         state = BB_BASKET_STATE_FAIL;
                         syncFailed();
                     }
@@ -335,8 +336,7 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                         content = new Content(message);
                         if(content != null) {
                             try {
-                                content.getRawBytesAsString();
-                                String sch = "ok";
+                                String sch = content.getRawBytesAsString();
                                 if (sch.equalsIgnoreCase("ok")) {
                                     stopSync();
                                 }
@@ -357,7 +357,7 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                         buffer = null;
                         restartSync();
                     }
-                    else if (st.equals("fail")) {
+                    else if (st.equals("failed")) {
                         buffer = null;
                         state = BB_BASKET_STATE_FAIL;
                         syncFailed();
@@ -408,7 +408,7 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
 			urlBuilder.setOrderUrl(message);
         }
         else if (port.equals("set_sync_url")) {
-			urlBuilder.setOrderUrl(message);
+			urlBuilder.setSyncUrl(message);
         }
        else if (port.equals("send_add_item")) {
 			// lastItem must already have been set by showProductView. This port only applies the

@@ -258,7 +258,7 @@ public class BBBasketProductViewActivity extends Activity implements View.OnClic
 	private void addOrUpdateItem() 
 	{
 		Intent intent = getIntent();
-		intent.putExtra("returnedQuantity",  Double.parseDouble(quantityEdit.getText().toString()));
+		intent.putExtra("returned_quantity",  Double.parseDouble(quantityEdit.getText().toString()));
 		setResult(RESULT_OK, intent);
 	}
 

@@ -228,6 +228,7 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 	{
 		// Redraws the view, then makes the adapter reload its data.
 		super.invalidate();
+		super.invalidateData();
 		if(listAdapter != null)
 			listAdapter.invalidateData();
 	}
@@ -346,11 +347,14 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 	}
 	
 	@Override
-	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		// Pending data changes are applied before the children are laid out.
+		// Pending data changes are applied, and the list told, before the children are measured.
 		if(updateNeeded)
+		{
 			updateCurrentINode();
-		super.onLayout(changed, left, top, right, bottom);
+			listAdapter.invalidateData();
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }

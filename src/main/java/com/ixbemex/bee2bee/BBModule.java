@@ -209,7 +209,8 @@ public abstract class BBModule extends RelativeLayout implements BBModuleBase, V
 				|| moduleName.equals("SplashScreen"))
 			return;
 
-		// Create the title text box
+		// Create the title text box, in place of the one a title set before made
+		removeView(titleView);
 		titleView = new TextView(getContext());
 
 		titleView.setText(title);

@@ -510,6 +510,18 @@ public abstract class BBSystem extends Activity implements
 			if (BBCore.removeModuleInstance(instanceName)) {
 				deleteFile("modules", instanceName + ".bcx");
 			}
+		} else if (port.equals("start_progress_dialog")) {
+			if (dialog == null) {
+				dialog = new BBProgressDialog(this, getBBResource("RES_LOADING"), false);
+			}
+			dialog.show();
+		} else if (port.equals("stop_progress_dialog")) {
+			if (dialog != null) {
+				dialog.hide();
+			}
+		} else if (port.startsWith("sync_")) {
+			// The basket's sync events go on from here, for the routes that show them.
+			sendMessage(port, XmlNodeBase.createXmlNodeWithNameStatic("message"));
 		} else if (port.equals("dialog_created")) {
 			this.dialogCreated();
 		} else if (port.equals("dialog_dismissed")) {

@@ -186,6 +186,6 @@ public class ListDataAdapter implements ListAdapter, BBListConstants {
 	}
 	public void invalidateData(){
 		for (Iterator<DataSetObserver> iter = observer.iterator(); iter.hasNext();)
-			iter.next().onInvalidated();
+			iter.next().onChanged();
 	}
 }

@@ -544,12 +544,13 @@ public class Device {
 	}
 
 	public Device type(String text) {
+		// The open dialog's field, else the field of the screen (the product screen's quantity).
 		Dialog d = dialog();
-		if (d == null) {
-			throw new AssertionError("no dialog open");
+		if (d == null && top() == null) {
+			throw new AssertionError("no dialog or screen open");
 		}
 		List<EditText> fields = new ArrayList<EditText>();
-		collect(d.getWindow().getDecorView(), EditText.class, fields);
+		collect((d != null ? d.getWindow() : top().getWindow()).getDecorView(), EditText.class, fields);
 		EditText field = null;
 		for (EditText e : fields) {
 			if (e.hasFocus() || field == null) {

@@ -226,10 +226,11 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 	@Override
 	protected void invalidateData()
 	{
-		// Rebuilds the list at once, before the adapter reloads its data, so the list view never
-		// lays out a count it was not told of.
+		// Rebuilds the list at once while it is on screen, before the adapter reloads its data, so
+		// the list view never lays out a count it was not told of. Off screen the list view hears
+		// nothing, so the rebuild waits for the next measure.
 		super.invalidateData();
-		if(listAdapter != null)
+		if(listAdapter != null && getWindowToken() != null)
 		{
 			updateCurrentINode();
 			listAdapter.invalidateData();

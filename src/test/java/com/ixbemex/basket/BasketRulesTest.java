@@ -115,10 +115,10 @@ public class BasketRulesTest {
 		// 122: (1 >> 1) + 1 = 1
 		device.camera(code("122"));
 		device.back();
-		assertEquals(device.texts().toString(), List.of("First", "1.0 x"), device.texts().subList(1, 3));
+		assertEquals(device.texts().toString(), List.of("Pestalozzi", "First", "1.0 x"), device.texts().subList(1, 4));
 		// 123 and 124: (2 >> 1) + 1 = (3 >> 1) + 1 = 2, the same product; 126: 3, none
 		device.menu("Scanner").camera(code("123")).camera(code("124")).camera(code("126")).back();
-		assertEquals(device.texts().toString(), List.of("First", "1.0 x", "Second", "1.0 y", "Pestalozzi"),
+		assertEquals(device.texts().toString(), List.of("Pestalozzi", "First", "1.0 x", "Second", "1.0 y"),
 				device.texts().subList(1, 6));
 	}
 

@@ -32,7 +32,7 @@ public class HistoryTest {
 		Scans.scan(device, "geo:47.1,8.5");
 		Scans.scan(device, "hello world");
 		device.tap("History");
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "hello world", "geo:47.1,8.5", "http://example.com/a"),
+		assertEquals(Arrays.asList("Code Reader", "History", "hello world", "geo:47.1,8.5", "http://example.com/a"),
 				device.texts());
 		assertEquals(Arrays.asList("text.png", "geo.png", "item.png"), Scans.icons(device));
 	}
@@ -48,7 +48,7 @@ public class HistoryTest {
 		device.button("OK").tap("hello world");
 		assertEquals("dialog: title=\"TextContent\" message=\"hello world\" buttons=[OK]", dialog(device));
 		// Acting again is no new scan.
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "hello world", "http://example.com/a"), device.button("OK").texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "hello world", "http://example.com/a"), device.button("OK").texts());
 	}
 
 	@Test
@@ -61,14 +61,14 @@ public class HistoryTest {
 		assertEquals("dialog: title=\"GeoContent\" message=\"geo:47.1,8.5\" buttons=[OK]", dialog(device));
 		device.button("OK").longPress("geo:47.1,8.5").tap("Rename").type("Lake").button("OK");
 		assertEquals("dialog: title=\"Updated\" message=\"\" buttons=[OK]", dialog(device));
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "Lake", "http://example.com/a"), device.button("OK").texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "Lake", "http://example.com/a"), device.button("OK").texts());
 		device.longPress("http://example.com/a").tap("Delete");
 		assertEquals("dialog: title=\"Delete this entry?\" message=\"http://example.com/a\" buttons=[OK, Cancel]", dialog(device));
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "Lake"), device.button("OK").texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "Lake"), device.button("OK").texts());
 		Scans.scan(device, "hello world");
 		device.menu("Delete all");
 		assertEquals("dialog: title=\"Delete this entry?\" message=\"Delete all entries?\" buttons=[OK, Cancel]", dialog(device));
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History"), device.button("OK").texts());
+		assertEquals(Arrays.asList("Code Reader", "History"), device.button("OK").texts());
 	}
 
 	@Test
@@ -79,11 +79,11 @@ public class HistoryTest {
 		Scans.send(device, "<message dstmodule=\"history\" dstport=\"add:/work\"><item name=\"report\"><Content type=\"TextContent\">"
 				+ "<TextContent><text>Report</text></TextContent></Content></item><text>Report</text></message>");
 		device.tap("History");
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "Work", "hello world"), device.texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "Work", "hello world"), device.texts());
 		assertEquals(Arrays.asList("folder.png", "text.png"), Scans.icons(device));
 		device.tap("Work");
-		assertEquals(Arrays.asList("Bee2Bee Reader", "Work", "..", "Report"), device.texts());
+		assertEquals(Arrays.asList("Code Reader", "Work", "..", "Report"), device.texts());
 		assertEquals(Arrays.asList("parent.png", "item.png"), Scans.icons(device));
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "Work", "hello world"), device.tap("..").texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "Work", "hello world"), device.tap("..").texts());
 	}
 }

@@ -23,15 +23,15 @@ public class ListRulesTest {
 	@Test
 	public void theSeededRootListsOnlyItsEntriesAndOutlivesDeleteAll() {
 		Device device = new Device().start();
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History"), device.tap("History").texts());
+		assertEquals(Arrays.asList("Code Reader", "History"), device.tap("History").texts());
 		Scans.scan(device, "first");
 		device.menu("Delete all");
 		device.button("OK");
 		Scans.scan(device, "second");
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "second"), device.texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "second"), device.texts());
 		// The next start finds its root again.
 		device = new Device().start();
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "second"), device.tap("History").texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "second"), device.tap("History").texts());
 	}
 
 	@Test
@@ -41,9 +41,9 @@ public class ListRulesTest {
 				+ "<folder name=\"old\"><text>Old</text></folder></folder>");
 		Scans.send(device, String.format(ITEM, "history", "/work/old", "Memo"));
 		device.tap("History").tap("Work").tap("Old");
-		assertEquals(Arrays.asList("Bee2Bee Reader", "Old", "..", "Memo"), device.texts());
-		assertEquals(Arrays.asList("Bee2Bee Reader", "Work", "..", "Old"), device.tap("..").texts());
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "Work"), device.tap("..").texts());
+		assertEquals(Arrays.asList("Code Reader", "Old", "..", "Memo"), device.texts());
+		assertEquals(Arrays.asList("Code Reader", "Work", "..", "Old"), device.tap("..").texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "Work"), device.tap("..").texts());
 	}
 
 	@Test
@@ -54,9 +54,9 @@ public class ListRulesTest {
 		Scans.send(device, String.format(ITEM, "history", "/work", "report"));
 		device.tap("History");
 		Scans.send(device, "<message dstmodule=\"history\" dstport=\"delete:/\" name=\"work\"/>");
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "memo"), device.texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "memo"), device.texts());
 		Scans.send(device, "<message dstmodule=\"history\" dstport=\"delete:/memo\"/>");
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History"), device.texts());
+		assertEquals(Arrays.asList("Code Reader", "History"), device.texts());
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class ListRulesTest {
 		device.tap("History").longPress("second").tap("Rename").type("first").button("OK");
 		assertEquals("dialog: title=\"This name is already in use\" message=\"\" buttons=[OK]", HistoryTest.dialog(device));
 		assertNull(HistoryTest.dialog(device.button("OK")));
-		assertEquals(Arrays.asList("Bee2Bee Reader", "History", "second", "first"), device.texts());
+		assertEquals(Arrays.asList("Code Reader", "History", "second", "first"), device.texts());
 
 		BBCore.createModuleInstance(XmlNodeBase.createXmlNodeStatic("<List name=\"notes\" style=\"single_graphic\" allow_duplication=\"true\"/>"));
 		Scans.send(device, String.format(ITEM, "notes", "/", "first"));
@@ -75,6 +75,6 @@ public class ListRulesTest {
 		Scans.send(device, "<message dstmodule=\"system\" dstport=\"navigation\"><switch to=\"notes\"/></message>");
 		device.longPress("second").tap("Rename").type("first").button("OK");
 		assertEquals("dialog: title=\"Updated\" message=\"\" buttons=[OK]", HistoryTest.dialog(device));
-		assertEquals(Arrays.asList("Bee2Bee Reader", "notes", "first", "first"), device.button("OK").texts());
+		assertEquals(Arrays.asList("Code Reader", "notes", "first", "first"), device.button("OK").texts());
 	}
 }

@@ -55,7 +55,7 @@ public class LaunchAndNavigationTest {
 		device.start().menu("About");
 		String screen = device.describe();
 		assertTrue(screen, screen.contains("title=\"About\""));
-		assertTrue(screen, screen.contains("Bee2Bee Reader for Android"));
+		assertTrue(screen, screen.contains("Code Reader for Android"));
 		assertTrue(screen, screen.contains("Version 4.0.7.0.0.12"));
 		// The client id is the hex of the device id, padded with '*' to 20 bytes, in blocks of five.
 		assertTrue(screen, screen.contains("ClientID\n 33353 63933 38303 33536\n 34333 83039 2a2a2 a2a2a"));

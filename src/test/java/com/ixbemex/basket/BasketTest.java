@@ -14,9 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixbemex.Codes;
 import com.ixbemex.Device;
 import com.ixbemex.bee2bee.BBBasketProductViewActivity;
 import com.ixbemex.bee2bee.BBCore;
@@ -76,14 +74,7 @@ public class BasketTest {
 
 	/** A QR code holding a code id (base 36), as printed on a product or a code. */
 	static BufferedImage code(String id) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode("http://r.beetagg.com?" + id, BarcodeFormat.QR_CODE, 240, 240);
-		BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 240; y++) {
-			for (int x = 0; x < 240; x++) {
-				image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-			}
-		}
-		return image;
+		return Codes.qr("http://r.beetagg.com?" + id);
 	}
 
 	/** From the main menu to the basket, and on to the scanner. */

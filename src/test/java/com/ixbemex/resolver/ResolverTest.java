@@ -80,6 +80,11 @@ public class ResolverTest {
 		String storage = com.ixbemex.bee2bee.BBSystem.getInstance().getAvailableStoragePath();
 		assertTrue(new File(storage, "1").isFile());
 		assertTrue(new File(storage, "2").isFile());
+		// The contact's phone dials; Back leaves the contact for the results.
+		device.tap("+41 44 123 45 67").tap("Call");
+		assertEquals(Intent.ACTION_DIAL, device.otherApp().getAction());
+		device.back().back();
+		assertEquals("Switchboard (results)", device.moduleName());
 	}
 
 	@Test

@@ -191,8 +191,6 @@ public class StubServer {
 			file(exchange, "collector/files", query.get("file"));
 			return;
 		}
-		File[] dbs = new File(data, "collector/db").listFiles();
-		java.util.Arrays.sort(dbs);
 		if (query.containsKey("db")) {
 			File db = new File(data, "collector/db/" + new File(query.get("db")).getName() + ".txt");
 			if (!db.isFile()) {
@@ -219,6 +217,8 @@ public class StubServer {
 			out.close();
 			return;
 		}
+		File[] dbs = new File(data, "collector/db").listFiles();
+		java.util.Arrays.sort(dbs);
 		StringBuilder out = new StringBuilder("<sync>");
 		int[] due = new int[3];
 		for (File db : dbs) {

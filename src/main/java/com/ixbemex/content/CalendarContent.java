@@ -71,13 +71,19 @@ public final class CalendarContent extends Content {
 	public XmlNodeBase toXml() {
 		XmlNodeBase result = super.toXml();
 		XmlNodeBase cursor = result.addCreateSubnode(CALENDAR);
-		addBody(cursor, CALENDAR_CONTENT_XML_TITLE, title);
-		addBody(cursor, CALENDAR_CONTENT_XML_LOCATION, location);
-		addBody(cursor, CALENDAR_CONTENT_XML_SUMMARY, summary);
-		addBody(cursor, CALENDAR_CONTENT_XML_START_DATE, start);
-		addBody(cursor, CALENDAR_CONTENT_XML_END_DATE, end);
+		// Null fields are left out.
+		if (title != null)
+			cursor.addCreateSubnode(CALENDAR_CONTENT_XML_TITLE, title);
+		if (location != null)
+			cursor.addCreateSubnode(CALENDAR_CONTENT_XML_LOCATION, location);
+		if (summary != null)
+			cursor.addCreateSubnode(CALENDAR_CONTENT_XML_SUMMARY, summary);
+		if (start != null)
+			cursor.addCreateSubnode(CALENDAR_CONTENT_XML_START_DATE, start);
+		if (end != null)
+			cursor.addCreateSubnode(CALENDAR_CONTENT_XML_END_DATE, end);
 		for (int i = 0; i < attendees.size(); i++) {
-			addBody(cursor, CALENDAR_CONTENT_XML_ATTENDEE, (String) attendees.elementAt(i));
+			cursor.addCreateSubnode(CALENDAR_CONTENT_XML_ATTENDEE, (String) attendees.elementAt(i));
 		}
 		return result;
 	}
@@ -89,11 +95,11 @@ public final class CalendarContent extends Content {
 		// Without this node the fields keep their current values.
 		if (cursor == null)
 			return;
-		title = readBody(cursor, CALENDAR_CONTENT_XML_TITLE);
-		location = readBody(cursor, CALENDAR_CONTENT_XML_LOCATION);
-		summary = readBody(cursor, CALENDAR_CONTENT_XML_SUMMARY);
-		start = readBody(cursor, CALENDAR_CONTENT_XML_START_DATE);
-		end = readBody(cursor, CALENDAR_CONTENT_XML_END_DATE);
+		title = cursor.bodyFromChild(CALENDAR_CONTENT_XML_TITLE);
+		location = cursor.bodyFromChild(CALENDAR_CONTENT_XML_LOCATION);
+		summary = cursor.bodyFromChild(CALENDAR_CONTENT_XML_SUMMARY);
+		start = cursor.bodyFromChild(CALENDAR_CONTENT_XML_START_DATE);
+		end = cursor.bodyFromChild(CALENDAR_CONTENT_XML_END_DATE);
 		attendees = new Vector();
 		for (int i = 0; i < cursor.getSubnodeCount(); i++) {
 			XmlNodeBase sub = cursor.getSubnode(i);
@@ -101,19 +107,5 @@ public final class CalendarContent extends Content {
 				attendees.addElement(sub.getBody());
 			}
 		}
-	}
-
-	private static void addBody(XmlNodeBase node, String name, String value) {
-		if (value != null) {
-			XmlNodeBase sub = node.createXmlNode();
-			sub.setName(name);
-			sub.setBody(value);
-			node.addSubnode(sub);
-		}
-	}
-
-	private static String readBody(XmlNodeBase node, String name) {
-		XmlNodeBase sub = node.getSubnodeByName(name);
-		return sub == null ? null : sub.getBody();
 	}
 }

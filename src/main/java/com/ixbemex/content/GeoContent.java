@@ -35,9 +35,9 @@ public final class GeoContent extends UriContent {
 	public XmlNodeBase toXml() {
 		XmlNodeBase result = super.toXml();
 		XmlNodeBase position = result.addCreateSubnode(GEO).addCreateSubnode(GEO_CONTENT_XML_POSITION);
-		position.addCreateSubnode(GEO_CONTENT_XML_LATITUDE).setBody(Double.toString(latitude));
-		position.addCreateSubnode(GEO_CONTENT_XML_LONGITUDE).setBody(Double.toString(longitude));
-		position.addCreateSubnode(GEO_CONTENT_XML_ALTITUDE).setBody(Double.toString(altitude));
+		position.addCreateSubnode(GEO_CONTENT_XML_LATITUDE, Double.toString(latitude));
+		position.addCreateSubnode(GEO_CONTENT_XML_LONGITUDE, Double.toString(longitude));
+		position.addCreateSubnode(GEO_CONTENT_XML_ALTITUDE, Double.toString(altitude));
 		return result;
 	}
 
@@ -54,7 +54,7 @@ public final class GeoContent extends UriContent {
 	}
 
 	private static double readDouble(XmlNodeBase node, String name, double def) {
-		XmlNodeBase sub = node.getSubnodeByName(name);
-		return (sub == null || sub.getBody() == null) ? def : Double.parseDouble(sub.getBody().trim());
+		String body = node.bodyFromChild(name);
+		return body == null ? def : Double.parseDouble(body.trim());
 	}
 }

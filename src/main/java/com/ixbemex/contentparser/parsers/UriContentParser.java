@@ -23,9 +23,7 @@ public class UriContentParser extends ContentParser {
 		if (uri == null || uri.length() < 4) {
 			return false;
 		}
-		if (uri.substring(0, 4).equalsIgnoreCase("url:")) {
-			uri = uri.substring(4);
-		}
+		uri = withoutUrlPrefix(uri);
 		int colon = uri.indexOf(':');
 		if (colon < 1 || !SCHEMES.contains(uri.substring(0, colon).toLowerCase())) {
 			return false;
@@ -47,9 +45,11 @@ public class UriContentParser extends ContentParser {
 		if (!isBasicallyValidUri(uri)) {
 			return null;
 		}
-		if (uri.substring(0, 4).equalsIgnoreCase("url:")) {
-			uri = uri.substring(4);
-		}
-		return new UriContent(uri, null);
+		return new UriContent(withoutUrlPrefix(uri), null);
+	}
+
+	/** The URI without a leading "URL:", in any letter case; it is at least 4 characters long. */
+	private static String withoutUrlPrefix(String uri) {
+		return uri.substring(0, 4).equalsIgnoreCase("url:") ? uri.substring(4) : uri;
 	}
 }

@@ -29,10 +29,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.ixbemex.bee2bee.BBCore;
+import com.ixbemex.bee2bee.BBModuleDeamon;
 import com.ixbemex.bee2bee.BBStartupActivity;
 import com.ixbemex.bee2bee.BBSystem;
 import com.ixbemex.camera.android.CVCameraEngine;
 import com.ixbemex.mobileaccessor.android.Bee2BeeReader;
+import com.ixbemex.xmlparser.XmlNodeBase;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -66,6 +69,10 @@ public class Device {
 		Activity requester;
 		Intent request;
 	}
+
+	/** The buttons an AlertDialog can show, in their order. */
+	private static final int[] DIALOG_BUTTONS = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+			DialogInterface.BUTTON_NEUTRAL };
 
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Set<Thread> systemThreads = new HashSet<Thread>();
@@ -114,12 +121,8 @@ public class Device {
 	 */
 	public void close() {
 		for (SurfaceView v : new ArrayList<SurfaceView>(createdSurfaces)) {
-			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
-			for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-				c.surfaceDestroyed(holder);
-			}
+			destroySurface(v);
 		}
-		createdSurfaces.clear();
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i).controller;
 			if (c != null) {
@@ -297,11 +300,7 @@ public class Device {
 		}
 		for (SurfaceView v : new ArrayList<SurfaceView>(createdSurfaces)) {
 			if (!shown.contains(v)) {
-				createdSurfaces.remove(v);
-				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
-				for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-					c.surfaceDestroyed(holder);
-				}
+				destroySurface(v);
 				work = true;
 			}
 		}
@@ -316,6 +315,15 @@ public class Device {
 			}
 		}
 		return work;
+	}
+
+	/** The surface of a SurfaceView goes, and its holder's callbacks hear of it. */
+	private void destroySurface(SurfaceView v) {
+		createdSurfaces.remove(v);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			c.surfaceDestroyed(holder);
+		}
 	}
 
 	// ---------------------------------------------------------------- views
@@ -575,8 +583,7 @@ public class Device {
 	public Device button(String text) {
 		Dialog d = dialog();
 		if (d instanceof AlertDialog) {
-			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
-					DialogInterface.BUTTON_NEUTRAL }) {
+			for (int which : DIALOG_BUTTONS) {
 				Button b = ((AlertDialog) d).getButton(which);
 				if (b != null && b.isShown() && text.equals(String.valueOf(b.getText()))) {
 					b.performClick();
@@ -671,6 +678,39 @@ public class Device {
 
 	// ---------------------------------------------------------------- reporting
 
+	/** A module that keeps what reaches it. */
+	private static class Listener extends BBModuleDeamon {
+		private final List<XmlNodeBase> heard;
+
+		Listener(List<XmlNodeBase> heard) {
+			this.heard = heard;
+		}
+
+		public void call(String port, XmlNodeBase message) {
+			heard.add(message);
+		}
+	}
+
+	/**
+	 * The messages the module sends on the port, as they are sent from now on: a route tried
+	 * before the app's own takes them to a listener too, and lets them go on.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<XmlNodeBase> listen(String srcmodule, String srcport) {
+		List<XmlNodeBase> heard = new ArrayList<XmlNodeBase>();
+		String name = "listener_" + srcmodule + "_" + srcport;
+		try {
+			Field modules = BBCore.class.getDeclaredField("modules");
+			modules.setAccessible(true);
+			((java.util.Hashtable<String, Object>) modules.get(null)).put(name, new Listener(heard));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		BBCore.getModule("core").call("routing", XmlNodeBase.createXmlNodeStatic("<routing><route index=\"0\" srcmodule=\""
+				+ srcmodule + "\" srcport=\"" + srcport + "\" dstmodule=\"" + name + "\" continue=\"true\"/></routing>"));
+		return heard;
+	}
+
 	public String moduleName() {
 		BBSystem s = BBSystem.getInstance();
 		if (s == null || s.getCurrentModule() == null) {
@@ -721,8 +761,7 @@ public class Device {
 					b.append(" message=\"").append(message).append('"');
 				}
 				List<String> buttons = new ArrayList<String>();
-				for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
-						DialogInterface.BUTTON_NEUTRAL }) {
+				for (int which : DIALOG_BUTTONS) {
 					Button button = a.getButton(which);
 					if (button != null && button.isShown()) {
 						buttons.add(String.valueOf(button.getText()));
@@ -736,8 +775,7 @@ public class Device {
 				AlertDialog a = (AlertDialog) d;
 				inner.remove(String.valueOf(shadowOf(a).getTitle()).trim());
 				inner.remove(String.valueOf(shadowOf(a).getMessage()).trim());
-				for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
-						DialogInterface.BUTTON_NEUTRAL }) {
+				for (int which : DIALOG_BUTTONS) {
 					if (a.getButton(which) != null) {
 						inner.remove(String.valueOf(a.getButton(which).getText()));
 					}

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixbemex.Device;
 import com.ixbemex.bee2bee.BBCore;
-import com.ixbemex.bee2bee.BBModuleDeamon;
 import com.ixbemex.contentparser.ContentParser;
 import com.ixbemex.utilities.ConversionUtil;
 import com.ixbemex.xmlparser.XmlNode;
 import com.ixbemex.xmlparser.XmlNodeBase;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,31 +53,13 @@ public class ContentParserTest {
 	public void theParserModuleAnswersScannedCodesOnItsContentPort() throws Exception {
 		Device device = new Device().start();
 		try {
-			final List<XmlNodeBase> replies = new ArrayList<XmlNodeBase>();
-			BBModuleDeamon sink = new BBModuleDeamon() {
-				{
-					name = "sink";
-				}
-
-				public void call(String port, XmlNodeBase message) {
-					replies.add(message);
-				}
-			};
-			Field modules = BBCore.class.getDeclaredField("modules");
-			modules.setAccessible(true);
-			@SuppressWarnings("unchecked")
-			Hashtable<String, Object> table = (Hashtable<String, Object>) modules.get(null);
-			table.put("sink", sink);
-			// The parser answers on its own "content" port; this route, tried first, also takes
-			// the answers to the sink and lets them go on to the app's own routes.
-			BBCore.sendMessage(sink, "routing", xml("<routing><route index=\"0\" srcmodule=\"parser\" srcport=\"content\""
-					+ " dstmodule=\"sink\" dstport=\"content\" continue=\"true\"/></routing>"));
-
+			// The parser answers on its own "content" port, heard before the app's own routes.
+			List<XmlNodeBase> replies = device.listen("parser", "content");
 			for (XmlNodeBase code : new XmlNodeBase[] { scanned("http://example.com/menu", BarcodeFormat.QR_CODE),
 					scanned(null, null, BarcodeFormat.QR_CODE) }) {
 				code.setAttribute("dstmodule", "parser");
 				code.setAttribute("dstport", "content");
-				BBCore.sendMessage(sink, "scan", code);
+				BBCore.sendMessage(BBCore.getModule("core"), "scan", code);
 			}
 			device.settle();
 

@@ -9,14 +9,10 @@ import com.google.zxing.BarcodeFormat;
 import com.ixbemex.Codes;
 import com.ixbemex.Device;
 import com.ixbemex.bee2bee.BBCore;
-import com.ixbemex.bee2bee.BBModuleDeamon;
 import com.ixbemex.content.DetectedContent;
 import com.ixbemex.xmlparser.XmlNodeBase;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.After;
@@ -34,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DetectorTest {
 
 	private Device device;
-	private final List<XmlNodeBase> found = new ArrayList<XmlNodeBase>();
+	private List<XmlNodeBase> found;
 
 	@Before
 	public void start() {
@@ -45,21 +41,6 @@ public class DetectorTest {
 	@After
 	public void end() {
 		device.close();
-	}
-
-	/** Everything the detector instance sends on port "new" is added to found. */
-	@SuppressWarnings("unchecked")
-	private void listen(String detector) throws ReflectiveOperationException {
-		BBModuleDeamon probe = new BBModuleDeamon() {
-			public void call(String port, XmlNodeBase message) {
-				found.add(message);
-			}
-		};
-		Field modules = BBCore.class.getDeclaredField("modules");
-		modules.setAccessible(true);
-		((Hashtable<String, Object>) modules.get(null)).put("test_probe", probe);
-		BBCore.getModule("core").call("routing", XmlNodeBase.createXmlNodeStatic("<routing><route index=\"0\" srcmodule=\""
-				+ detector + "\" srcport=\"new\" dstmodule=\"test_probe\" continue=\"true\"/></routing>"));
 	}
 
 	private static BufferedImage blank() {
@@ -82,7 +63,7 @@ public class DetectorTest {
 
 	@Test
 	public void scannerReadsQrCodeAndDataMatrixFromTheCamera() throws Exception {
-		listen("detector");
+		found = device.listen("detector", "new");
 		device.tap("Scanner");
 		assertEquals("Detector (detector)", device.moduleName());
 		device.camera(Codes.code("http://example.com", BarcodeFormat.QR_CODE, 240, 240));
@@ -107,7 +88,7 @@ public class DetectorTest {
 
 	@Test
 	public void nothingFoundGoesOnScanning() throws Exception {
-		listen("detector");
+		found = device.listen("detector", "new");
 		device.tap("Scanner");
 		device.camera(blank());
 		assertEquals(0, found.size());
@@ -122,7 +103,7 @@ public class DetectorTest {
 	public void decodersLimitWhatIsRead() throws Exception {
 		assertTrue(BBCore.createModuleInstance(XmlNodeBase.createXmlNodeStatic(
 				"<Detector name=\"barcodes\"><overlay><rect/></overlay><decoders><barcode/></decoders></Detector>")));
-		listen("barcodes");
+		found = device.listen("barcodes", "new");
 		BBCore.getModule("system").call("navigation", XmlNodeBase.createXmlNodeStatic(
 				"<message dstmodule=\"system\" dstport=\"navigation\"><switch to=\"barcodes\"/></message>"));
 		device.settle();
@@ -138,7 +119,7 @@ public class DetectorTest {
 
 	@Test
 	public void noScanningWhileADialogIsOpen() throws Exception {
-		listen("detector");
+		found = device.listen("detector", "new");
 		device.tap("Scanner");
 		BBCore.getModule("system").call("popup", XmlNodeBase.createXmlNodeStatic(
 				"<message><title>Note</title><text>A dialog</text></message>"));

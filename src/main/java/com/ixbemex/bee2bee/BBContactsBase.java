@@ -9,6 +9,8 @@ import com.ixbemex.content.UriContent;
 import com.ixbemex.contentparser.ContentConverter;
 import com.ixbemex.xmlparser.XmlNodeBase;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * Contacts module: shows one address book contact, fetches its images and sends call, SMS, email,
  * link and save messages out through named ports.
@@ -200,8 +202,21 @@ public abstract class BBContactsBase extends BBModule {
 
 	private void setContact(XmlNodeBase contact) {
 
-		this.contact = (AddressBookContent) AddressBookContent
-				.factoryCreate(contact);
+		// A contact fetched through the resolver is the reply's raw bytes, its Content XML; the
+		// reply's context goes with it, so that Update can ask for it again. A failed reply, or
+		// any other content, shows the failed view.
+		Content content = Content.factoryCreate(contact);
+		if (content != null && !(content instanceof AddressBookContent) && content.getRawBytesLen() > 0) {
+			try {
+				contact = XmlNodeBase.createXmlNodeStatic(content.getRawBytesAsString().trim());
+				if (content.getContext() != null)
+					contact.addSubnode(content.getContext());
+				content = Content.factoryCreate(contact);
+			} catch (UnsupportedEncodingException e) {
+				content = null;
+			}
+		}
+		this.contact = content instanceof AddressBookContent ? (AddressBookContent) content : null;
 		if (this.contact != null) {
 			// The pending id is cleared before use so a later content message is not saved over
 			// the same contact again.

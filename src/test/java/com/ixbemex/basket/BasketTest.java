@@ -195,6 +195,18 @@ public class BasketTest {
 	}
 
 	@Test
+	public void aProductTappedInHistoryOpensItsProductScreen() throws Exception {
+		device.tap("Scanner").camera(code("121")).tap("Cancel").camera(code("11A")).back().back().tap("History");
+		device.tap(device.texts().get(3)); // the product, scanned first
+		assertTrue(device.describe(), device.top() instanceof BBBasketProductViewActivity);
+		device.tap("OK").back().tap("Baskets").tap("Pestalozzi");
+		assertTrue(device.texts().toString(), device.texts().contains("1.0 kg"));
+		// a code that is looked up still shows what it offers
+		device.back().back().tap("History").tap(device.texts().get(2));
+		assertEquals("Switchboard (results)", device.moduleName());
+	}
+
+	@Test
 	public void aSecondSyncWithNothingNewEndsAtOnce() throws Exception {
 		device.tap("Baskets").tap("Pestalozzi");
 		device.menu("Sync catalogue").button("OK");
@@ -222,6 +234,12 @@ public class BasketTest {
 		assertEquals("List (basket)", device.moduleName());
 		device.menu("Scanner").camera(code("131")).back();
 		assertTrue(device.texts().toString(), device.texts().containsAll(List.of("The daily paper", "1.0 copy")));
+
+		// the scanner goes on after each product; a product tapped in the list opens its screen
+		device.menu("Scanner").camera(code("132"));
+		assertTrue(device.describe(), device.describe().contains("camera: previewing"));
+		device.camera(code("131")).back().tap("A bar of milk chocolate").type("3").tap("OK");
+		assertTrue(device.texts().toString(), device.texts().containsAll(List.of("1.0 copy", "3.0 bar")));
 
 		// deleting it from the Baskets list unregisters it
 		device.back().longPress("Kiosk").tap("Delete").button("OK");

@@ -99,6 +99,15 @@ public class ResolverTest {
 	}
 
 	@Test
+	public void patternsOfOtherTypesAreListedWithTheirLabelsAndOpen() throws Exception {
+		device.camera(Codes.qr("527141"));
+		assertTrue(device.texts().toString(), device.texts().containsAll(
+				java.util.Arrays.asList("Fair plan", "PDF document", "Fair app", "Android Market")));
+		assertEquals("http://example.com/fair/plan.pdf", String.valueOf(act("Fair plan").getData()));
+		assertEquals("market://details?id=com.example.fair", String.valueOf(act("Fair app").getData()));
+	}
+
+	@Test
 	public void withTheServerStoppedTheUserIsToldAndTheAppGoesOn() throws Exception {
 		server.stop();
 		server = null;

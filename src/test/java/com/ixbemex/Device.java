@@ -492,6 +492,18 @@ public class Device {
 		return this;
 	}
 
+	/** Taps the n-th picture (from 1) of the screen's picture gallery. */
+	public Device picture(int n) {
+		List<android.widget.Gallery> galleries = new ArrayList<android.widget.Gallery>();
+		collect(top().getWindow().getDecorView(), android.widget.Gallery.class, galleries);
+		if (galleries.isEmpty()) {
+			throw new AssertionError("no pictures on " + describe());
+		}
+		galleries.get(0).performItemClick(null, n - 1, n - 1);
+		settle();
+		return this;
+	}
+
 	public Device longPress(String text) {
 		View v = findText(text);
 		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
@@ -868,6 +880,8 @@ public class Device {
 				return this;
 			}
 			return menu(arg);
+		} else if (verb.equals("picture")) {
+			return picture(Integer.parseInt(arg));
 		} else if (verb.equals("type")) {
 			return type(arg);
 		} else if (verb.equals("button")) {

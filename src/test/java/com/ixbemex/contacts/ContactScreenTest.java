@@ -133,14 +133,10 @@ public class ContactScreenTest {
 
 	@Test
 	public void aPictureTappedASecondTimeIsShownAgain() throws Exception {
-		device.tap("Pictures"); // shows the first picture
-		Gallery gallery = view(device.top().getWindow().getDecorView(), Gallery.class, null);
-		gallery.performItemClick(null, 1, 1);
-		device.settle();
-		gallery.performItemClick(null, 0, 0);
-		device.settle();
+		device.tap("Pictures").picture(2).picture(1); // the first picture was shown on opening
 		assertNull(device.describe(), device.dialog());
 		// the pictures view: the gallery, then the full picture
+		Gallery gallery = view(device.top().getWindow().getDecorView(), Gallery.class, null);
 		ImageView shown = view(((ViewGroup) gallery.getParent()).getChildAt(1), ImageView.class, null);
 		int pixel = ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5);
 		assertTrue(Integer.toHexString(pixel), Color.green(pixel) > Color.red(pixel) + 50); // pic0.png is green, pic1.png purple

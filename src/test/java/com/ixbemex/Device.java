@@ -364,7 +364,8 @@ public class Device {
 		return true;
 	}
 
-	private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+	/** The visible views of a type under v, in layout order, added to out. */
+	public static <T extends View> void collect(View v, Class<T> type, List<T> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}

@@ -23,7 +23,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -76,14 +78,13 @@ public class ContactScreenTest {
 				.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private <T extends View> T view(View v, Class<T> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = view(((ViewGroup) v).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
+	/** The first visible view of a type under v, with that text unless text is null. */
+	private static <T extends View> T view(View v, Class<T> type, String text) {
+		List<T> found = new ArrayList<T>();
+		Device.collect(v, type, found);
+		for (T view : found) {
+			if (text == null || text.equals(((android.widget.TextView) view).getText().toString())) {
+				return view;
 			}
 		}
 		return null;

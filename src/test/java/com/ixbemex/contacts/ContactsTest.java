@@ -25,7 +25,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -126,22 +125,12 @@ public class ContactsTest {
 		device.settle();
 	}
 
-	private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
-		if (type.isInstance(root)) {
-			out.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				views(((ViewGroup) root).getChildAt(i), type, out);
-			}
-		}
-		return out;
-	}
-
 	/** The bitmap of the shown image that has this size, or null. */
 	private Bitmap shownImage(int width, int height) {
 		View root = device.top().getWindow().getDecorView();
-		for (ImageView image : views(root, ImageView.class, new ArrayList<ImageView>())) {
+		List<ImageView> images = new ArrayList<ImageView>();
+		Device.collect(root, ImageView.class, images);
+		for (ImageView image : images) {
 			Drawable d = image.getDrawable();
 			if (image.isShown() && d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
 				Bitmap b = ((BitmapDrawable) d).getBitmap();
@@ -212,7 +201,9 @@ public class ContactsTest {
 		assertEquals(Color.BLUE, shownImage(120, 30).getPixel(0, 0));
 
 		device.tap("Pictures");
-		Gallery gallery = views(device.top().getWindow().getDecorView(), Gallery.class, new ArrayList<Gallery>()).get(0);
+		List<Gallery> galleries = new ArrayList<Gallery>();
+		Device.collect(device.top().getWindow().getDecorView(), Gallery.class, galleries);
+		Gallery gallery = galleries.get(0);
 		assertEquals(2, gallery.getAdapter().getCount());
 		assertEquals(Color.GREEN, shownImage(48, 36).getPixel(10, 10));
 		gallery.performItemClick(null, 1, 1);

@@ -296,7 +296,7 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                         state = BB_BASKET_STATE_READY;
                     }
                     else if (status.equals("failed")) {
-                        state = BB_BASKET_STATE_READY;
+                        state = BB_BASKET_STATE_FAIL;
                         syncFailed();
                     }
                 }
@@ -343,6 +343,7 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                                 else {
                                     if (appendStatementData(sch) < 0) {
                                         state = BB_BASKET_STATE_FAIL;
+                                        syncFailed();
                                     }
                                 }
                             } catch (Exception e) {
@@ -452,7 +453,8 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
     }
 
     private void restartSync() {
-        XmlNodeBase mess = XmlNodeBase.createXmlNodeStatic("<message dstmodule='pestalozzi' dstport='request_sync' />");
+        XmlNodeBase mess = XmlNodeBase.createXmlNodeStatic("<message dstport='request_sync' />");
+        mess.setAttribute("dstmodule", getName());
         sendMessage("temp", mess);
     }
 
@@ -641,9 +643,10 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
             i++;
         buffer.append(data.substring(0, i));
         if (i != len) {
-            database.executeSqlScript(buffer.toString());
+            error = database.executeSqlScript(buffer.toString());
             buffer.delete(0, buffer.length());
-            error = appendStatementData(data.substring(i + 1));
+            if (error == 0)
+                error = appendStatementData(data.substring(i + 1));
         }
         return error;
     }
@@ -710,7 +713,10 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                 if (queue.isEmpty()) {
                     synchronized (this) {
                         try {
-                            this.wait();
+                            // Checked again under the lock, so a chunk added after the first check
+                            // is not waited past.
+                            if (queue.isEmpty())
+                                this.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -735,14 +741,14 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                                 // send, which ends the repeated sync rounds.
                                 if (node2.getSubnodeCount() == 0)
                                     syncSuccess();
-                                else if (node2.getSubnodeCount() > 1) {
+                                else if (node2.getSubnodeCount() > 0) {
                                     if (node2.getSubnodeByName("db") == null) {
                                         dbUpdateNeeded = false;
                                         lastFile = node2.getSubnode(node2.getSubnodeCount() - 1).getAttribute("ct");
                                     }
                                     else {
                                         dbUpdateNeeded = true;
-                                        if (node2.getSubnodeCount() > 2)
+                                        if (node2.getSubnodeCount() > 1)
                                             lastFile = node2.getSubnode(node2.getSubnodeCount() - 2).getAttribute("ct");
                                     }
                                 }

@@ -191,6 +191,7 @@ public class BBBasketDB extends BBBasketDataBase
 		catch (Exception e)
 		{
 			CVLogAndroid.debugAndroid("", "BBBasketDB", "statement=" + statement + "\n" + CVLogAndroid.traceToString(e));
+			returnValue = -3;
 		}
 		return returnValue;
 	}

@@ -200,13 +200,15 @@ public class BBBasketProductViewActivity extends Activity implements View.OnClic
 		File imageFile = new File(imageUrl);
 		if (imageFile.exists())			
 		{
-			FileInputStream fis = new FileInputStream(imageFile);
-			image = BitmapFactory.decodeStream(fis);
+			try (FileInputStream fis = new FileInputStream(imageFile)) {
+				image = BitmapFactory.decodeStream(fis);
+			}
 		}
 		else
 		{
-			InputStream is = this.getAssets().open(imageUrl);
-			image = BitmapFactory.decodeStream(is);	
+			try (InputStream is = this.getAssets().open(imageUrl)) {
+				image = BitmapFactory.decodeStream(is);
+			}
 		}			
 		resImage = reduceImage(image);
 
@@ -228,7 +230,8 @@ public class BBBasketProductViewActivity extends Activity implements View.OnClic
 		if (orgHeight > OPTIMAL_IMAGE_HEIGHT )
 		{
 			reducedBy = orgHeight - OPTIMAL_IMAGE_HEIGHT;
-			int newWidth = orgWidth - reducedBy;
+			// The width shrinks by the same share as the height.
+			int newWidth = orgWidth - orgWidth * reducedBy / orgHeight;
 			int newHeight = orgHeight - reducedBy;
 
 			float scaleWidth = ((float)newWidth)/orgWidth;
@@ -258,6 +261,11 @@ public class BBBasketProductViewActivity extends Activity implements View.OnClic
 	private void addOrUpdateItem() 
 	{
 		Intent intent = getIntent();
+		// An empty field changes nothing, as Cancel does.
+		if (quantityEdit.getText().length() == 0) {
+			setResult(RESULT_CANCELED);
+			return;
+		}
 		intent.putExtra("returned_quantity",  Double.parseDouble(quantityEdit.getText().toString()));
 		setResult(RESULT_OK, intent);
 	}

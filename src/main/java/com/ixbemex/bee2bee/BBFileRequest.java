@@ -33,7 +33,8 @@ public class BBFileRequest extends BBRequest
 		tempFileName = fileName_in + System.currentTimeMillis() + TEMP_FILE_EXTENSION;  
 		
 		fileName = fileName_in;
-		filePath = null;
+		// Without a given path the file goes to the application's path.
+		filePath = BBSystem.getInstance().getApplicationPath();
 		tempOutputStream = null;
 	}
 	

@@ -457,6 +457,11 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 			currentINodes.removeAllElements();
 
 			currentINode = db.getFolderFromPath(currentLocation, virtualINode.inodeID);
+			// A folder that is not there shows the root instead.
+			if (currentINode == null) {
+				currentLocation = null;
+				currentINode = db.getFolderFromPath(currentLocation, virtualINode.inodeID);
+			}
 
 			Vector inodes = new Vector();
 

@@ -51,7 +51,7 @@ public class BBListDB extends BBListDBBase
 		
 		/**
 		 * Rows with data become items (nodetype 1) and rows without data become folders (nodetype
-		 * 2). This matches the rule BBListItem uses to derive nodeType.
+		 * 2).
 		 */
 		private void convertDBFromVersion1(SQLiteDatabase db)
 		{
@@ -141,6 +141,7 @@ public class BBListDB extends BBListDBBase
 	{
 		if (database != null) {
 			database.close();
+			database = null;
 		}
 	}
 
@@ -313,7 +314,7 @@ public class BBListDB extends BBListDBBase
 	private String getDescriptionFromData(String description, String data) {
 		if (description == null && data != null) {
 			XmlNodeBase bbbasketitem = XmlNodeBase.createXmlNodeStatic(data).getSubnodeByName("BBBasketItem");
-			if (bbbasketitem != null) {
+			if (bbbasketitem != null && bbbasketitem.getSubnodeByName("description") != null) {
 				description = bbbasketitem.getSubnodeByName("description").getBody();
 			}
 		}

@@ -101,6 +101,7 @@ public abstract class BBListDBBase
 			switch (returnValue)
 			{
 				case -2:
+				case -5:
 					returnValue = -2;
 					break;
 

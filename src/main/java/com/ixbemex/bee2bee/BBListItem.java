@@ -18,8 +18,8 @@ public class BBListItem extends BBListItemBase
 		description = c.getString(8);
 		icon = c.getString(9);
 		data = c.getString(10);
-		// nodeType comes from whether data is null, not from the stored nodetype column.
-		nodeType = data == null ? 2 : 1;
+		// nodeType is the stored nodetype column; a root's own row stores none and is a folder.
+		nodeType = c.getInt(3) == BB_LIST_INODE_NONE ? BB_LIST_INODE_FOLDER : c.getInt(3);
 		modified = c.getInt(4);
 		displayOrder = c.getInt(2);
 	}

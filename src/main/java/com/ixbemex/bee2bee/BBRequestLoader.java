@@ -22,11 +22,13 @@ public class BBRequestLoader extends Thread {
 	}
 	
 	public void removeFirst() {
-		if (!queue.isEmpty()) {
-			queue.removeElementAt(0);
-			synchronized(this) {
-				this.notify();
-			}
+		// Checked and removed under the queue's lock, so a removeAll in between is no error.
+		synchronized (queue) {
+			if (!queue.isEmpty())
+				queue.removeElementAt(0);
+		}
+		synchronized(this) {
+			this.notify();
 		}
 	}
 	
@@ -56,7 +58,10 @@ public class BBRequestLoader extends Thread {
 					try {
 						// The progress dialog is hidden each time the queue drains.
 						dialog.hide();
-						this.wait();
+						// Checked again under the lock, so a request added after the first check
+						// is not waited past.
+						if (queue.isEmpty())
+							this.wait();
 					}
 					catch (InterruptedException ex) {
 						ex.printStackTrace();
@@ -64,7 +69,13 @@ public class BBRequestLoader extends Thread {
 				}
             }
 			else {
-				request = (BBRequest) queue.elementAt(0);
+				// Read under the queue's lock: a removeAll or removeFirst since the check leaves
+				// nothing to run.
+				synchronized (queue) {
+					request = queue.isEmpty() ? null : (BBRequest) queue.elementAt(0);
+				}
+				if (request == null)
+					continue;
 				if (request.getUIType() == BBRequest.BLOCKING) {
 					// A new dialog is built when the current activity has changed since the old
 					// one was created.

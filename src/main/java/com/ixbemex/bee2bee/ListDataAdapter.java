@@ -20,6 +20,7 @@ import com.ixbemex.xmlparser.XmlNode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -151,9 +152,9 @@ public class ListDataAdapter implements ListAdapter, BBListConstants {
 			Bitmap image;
 			// The icon is read as a file path if that file exists, otherwise as an asset path.
 			if (imageFile.exists())
-				image = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+				try (InputStream in = new FileInputStream(imageFile)) { image = BitmapFactory.decodeStream(in); }
 			else
-				image = BitmapFactory.decodeStream(parent.getContext().getAssets().open(li.icon));
+				try (InputStream in = parent.getContext().getAssets().open(li.icon)) { image = BitmapFactory.decodeStream(in); }
 			((ImageView) icons.getChildAt(itemIcons - itemIconCounter--)).setImageBitmap(image);
 		}
 		} catch (IOException e) {

@@ -12,18 +12,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.ixbemex.Device;
 import com.ixbemex.bee2bee.BBCore;
 import com.ixbemex.bee2bee.BBSystem;
 import com.ixbemex.xmlparser.XmlNodeBase;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +99,9 @@ public class BasketRulesTest {
 		device.tap("Apples from the lake, per kilo").type("4").tap("OK");
 		assertTrue(device.texts().toString(), device.texts().contains("4.0 kg"));
 		assertFalse(device.texts().contains("9.0 kg"));
+		// an emptied field changes nothing
+		device.tap("Apples from the lake, per kilo").type("").tap("OK");
+		assertTrue(device.texts().toString(), device.texts().contains("4.0 kg"));
 	}
 
 	@Test
@@ -127,8 +136,8 @@ public class BasketRulesTest {
 		Path data = startOnCopy();
 		device.tap("Baskets").tap("Pestalozzi");
 		device.menu("Sync catalogue").button("OK");
-		// the collector's catalogue gets a product, with its picture
-		Files.copy(data.resolve("collector/files/cheese.png"), data.resolve("collector/files/butter.png"));
+		// the collector's catalogue gets a product, with a tall picture
+		ImageIO.write(new BufferedImage(60, 240, BufferedImage.TYPE_INT_RGB), "png", data.resolve("collector/files/butter.png").toFile());
 		Files.write(data.resolve("collector/db/pestalozzi.txt"), "3\t6\tButter\tButter from the dairy\tbutter.png\tpack\t0\n"
 				.getBytes("UTF-8"), StandardOpenOption.APPEND);
 		int requests = server.collectorLog().size();
@@ -140,6 +149,11 @@ public class BasketRulesTest {
 		assertFalse(progressShowing());
 		device.button("OK").menu("Scanner").camera(code("126"));
 		assertTrue(device.texts().toString(), device.texts().containsAll(List.of("Butter from the dairy", "pack")));
+		// shown 120 high, in its own proportions
+		List<ImageView> images = new ArrayList<ImageView>();
+		Device.collect(device.top().getWindow().getDecorView(), ImageView.class, images);
+		Drawable picture = images.get(0).getDrawable();
+		assertEquals(List.of(30, 120), List.of(picture.getIntrinsicWidth(), picture.getIntrinsicHeight()));
 	}
 
 	@Test
@@ -158,6 +172,13 @@ public class BasketRulesTest {
 		assertEquals("The catalogue could not be synced", popup());
 		assertFalse(progressShowing());
 		server = startServer(data.toFile());
+		// the picture back, and a row whose SQL the catalogue cannot apply
+		Files.copy(data.resolve("collector/files/bread.png"), data.resolve("collector/files/cheese.png"));
+		Files.write(data.resolve("collector/db/pestalozzi.txt"), "3\t6\tButter\tButter; salted\tbread.png\tpack\t0\n"
+				.getBytes("UTF-8"), StandardOpenOption.APPEND);
+		device.button("OK").menu("Sync catalogue");
+		assertEquals("The catalogue could not be synced", popup());
+		assertFalse(progressShowing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.ixbemex.bee2bee.BBCore;
 import com.ixbemex.xmlparser.XmlNodeBase;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class ListRulesTest {
 			+ "<TextContent><text>%3$s</text></TextContent></Content></item><text>%3$s</text></message>";
 
 	@Test
-	public void theSeededRootListsOnlyItsEntriesAndOutlivesDeleteAll() {
+	public void theSeededRootListsOnlyItsEntriesAndOutlivesDeleteAll() throws Exception {
 		Device device = new Device().start();
 		assertEquals(Arrays.asList("Code Reader", "History"), device.tap("History").texts());
 		Scans.scan(device, "first");
@@ -29,6 +30,13 @@ public class ListRulesTest {
 		device.button("OK");
 		Scans.scan(device, "second");
 		assertEquals(Arrays.asList("Code Reader", "History", "second"), device.texts());
+		// another list's confirmation answers that list
+		BBCore.createModuleInstance(XmlNodeBase.createXmlNodeStatic("<List name=\"notes\" style=\"single_graphic\"/>"));
+		Scans.send(device, String.format(ITEM, "notes", "/", "memo"));
+		Scans.send(device, "<message dstmodule=\"system\" dstport=\"navigation\"><switch to=\"notes\"/></message>");
+		device.menu("Delete all");
+		device.button("OK");
+		assertEquals(Arrays.asList("Code Reader", "notes"), device.texts());
 		// The next start finds its root again.
 		device = new Device().start();
 		assertEquals(Arrays.asList("Code Reader", "History", "second"), device.tap("History").texts());
@@ -44,6 +52,28 @@ public class ListRulesTest {
 		assertEquals(Arrays.asList("Code Reader", "Old", "..", "Memo"), device.texts());
 		assertEquals(Arrays.asList("Code Reader", "Work", "..", "Old"), device.tap("..").texts());
 		assertEquals(Arrays.asList("Code Reader", "History", "Work"), device.tap("..").texts());
+	}
+
+	@Test
+	public void aFolderThatIsNotThereShowsTheRootAndStoredTypesStay() {
+		Device device = new Device().start();
+		Scans.scan(device, "first");
+		device.tap("History");
+		Scans.send(device, "<message dstmodule=\"history\" dstport=\"goto:/nowhere\"/>");
+		assertEquals(Arrays.asList("Code Reader", "History", "first"), device.texts());
+		Scans.send(device, "<message dstmodule=\"history\" dstport=\"goto://nowhere\"/>");
+		assertEquals(Arrays.asList("Code Reader", "History", "first"), device.texts());
+		// an item without content stays an item, and one without a description is still added
+		Scans.send(device, "<item dstmodule=\"history\" dstport=\"add:/\" name=\"bare\"><text>Bare</text></item>");
+		Scans.send(device, "<item dstmodule=\"history\" dstport=\"add:/\" name=\"plain\"><text>Plain</text><Content type=\"BBBasketItem\">"
+				+ "<BBBasketItem productid=\"1\"><title>Plain</title></BBBasketItem></Content></item>");
+		assertEquals(Arrays.asList("Code Reader", "History", "Plain", "Bare", "first"), device.texts());
+		List<XmlNodeBase> all = device.listen("history", "all");
+		Scans.send(device, "<message dstmodule=\"history\" dstport=\"all:/\" srcmodule=\"main\" srcport=\"listed\"/>");
+		// the stored type, not a folder for want of data
+		assertEquals("bare", all.get(0).getSubnode(2).getAttribute("name"));
+		assertEquals("item", all.get(0).getSubnode(2).getName());
+
 	}
 
 	@Test

@@ -161,8 +161,8 @@ public class BBBeeTaggSystem extends BBModuleDeamon {
 				// pattern information for the content being resolved
 				int messageToken = message.getAttributeAsIntDef(BBBEETAGGSYSTEM_XML_ATTR_TOKEN, 0);
 				// A reply without a token reads as 0 and is handled only if its token equals
-				// resolvingId.
-				if (messageToken == resolvingId) {
+				// resolvingId while a resolve is pending.
+				if (messageToken == resolvingId && resolvingContent != null) {
 					Content content = Content.factoryCreate(message);
 					if (content != null) {
 	    				executeEvent(BBBEETAGGSYSTEM_PORT_RESOLVED, onResolved);

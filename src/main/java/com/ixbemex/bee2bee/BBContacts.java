@@ -157,11 +157,13 @@ public class BBContacts extends BBContactsBase {
                 @Override
                 public void run() {
                     try {
-                        // The flag is checked again after every wake-up. On interrupt the callback
+                        // The flag is checked again after every wake-up, and under the lock before
+                        // each wait, so a notify in between is not missed. On interrupt the callback
                         // still runs.
                         while (!BBContactsTabHostActivity.isActive) {
                             synchronized (syncObject) {
-                                syncObject.wait();
+                                if (!BBContactsTabHostActivity.isActive)
+                                    syncObject.wait();
                             }
                         }
                     } catch (InterruptedException e) {

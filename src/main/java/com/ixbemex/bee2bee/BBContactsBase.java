@@ -280,7 +280,7 @@ public abstract class BBContactsBase extends BBModule {
 	private void processImage(int token,String image) {
 
 		if (image != null) {
-			if (image.startsWith("http://")) {
+			if (image.startsWith("http://") || image.startsWith("https://")) {
 				// URLs that fail both host checks are fetched unchanged. The rest get width and
 				// height parameters for the image kind, defaulting to 100x100.
 				if (!image.startsWith("http://picstorage")

@@ -95,11 +95,14 @@ public class BBContactsOldApi extends BBContacts {
 			           // The bitmap comes from the file at mPhotoUri. abc.getPhoto() only decides
 			           // whether to try.
 			           Bitmap bm = BitmapFactory.decodeFile(mPhotoUri);
+			           // A missing or undecodable file leaves the contact without a photo.
+			           if (bm != null) {
 			           ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			           // PNG is lossless, so the quality value of 100 has no effect.
 			           bm.compress(Bitmap.CompressFormat.PNG, 100, baos); //bm is the bitmap object
 			           byte[] byteArrayImage = baos.toByteArray();
                        Contacts.People.setPhotoData(system.getActivity().getContentResolver(), contactUri, byteArrayImage);
+			           }
             	}
 				ContentValues personValues = null;
 				Uri phoneUri = null;
@@ -147,11 +150,10 @@ public class BBContactsOldApi extends BBContacts {
 
 				// get notes
 				if (abc.getNote() != null)	{
+					// The note is a column of the person's own row, not a contact method.
 					personValues = new ContentValues();
-					notesUri = Uri.withAppendedPath(contactUri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
-					personValues.put(Contacts.People.ContactMethods.NOTES, abc.getNote());
-					Uri result = system.getActivity().getContentResolver().insert(notesUri, personValues);
-					if (result == null) {
+					personValues.put(Contacts.People.NOTES, abc.getNote());
+					if (system.getActivity().getContentResolver().update(contactUri, personValues, null, null) == 0) {
 						throw new Exception ("Failed to insert note");
 					}
 				}

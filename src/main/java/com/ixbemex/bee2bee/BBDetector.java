@@ -84,17 +84,22 @@ public class BBDetector extends BBModule implements SurfaceHolder.Callback, CVCa
                 config.getAttribute(BBCoreConstants.CVBB_XML_ATTR_TO);
             }
         }
+        // Without a surface there is no engine; surfaceCreated starts the camera again.
         else if (port.equals(BBCoreConstants.PORT_RESET)){
             // camera
-            cameraEngine.stopCamera();
-            cameraEngine.startCamera();
+            if (cameraEngine != null) {
+                cameraEngine.stopCamera();
+                cameraEngine.startCamera();
+            }
         }
 
         else if(port.equals("start")){
-            cameraEngine.startCamera();
+            if (cameraEngine != null)
+                cameraEngine.startCamera();
         }
         else if(port.equals("stop")){
-            cameraEngine.stopCamera();
+            if (cameraEngine != null)
+                cameraEngine.stopCamera();
         }
         else if(port.equals("deny_detector")) {
             // Frames keep arriving while scanning is denied; imageReady drops them until

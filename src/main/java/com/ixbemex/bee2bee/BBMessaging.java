@@ -79,7 +79,8 @@ public class BBMessaging extends BBModule {
 		else if("SmsContent".equals(tp)) {
 			SmsContent sm = new SmsContent(comMessage);
         	SmsManager smsMgr = SmsManager.getDefault();        	
-        	smsMgr.sendTextMessage(sm.getNumber(), null, sm.getBody(),  null, null);
+        	// A body longer than one message goes in parts.
+        	smsMgr.sendMultipartTextMessage(sm.getNumber(), null, smsMgr.divideMessage(sm.getBody()),  null, null);
 		}		
 	}
 	
@@ -114,6 +115,7 @@ public class BBMessaging extends BBModule {
 			else
 			{
 		    	it = new Intent(Intent.ACTION_SEND);
+		    	it.setType("text/plain");
 			}
 			
 			String txt = "";

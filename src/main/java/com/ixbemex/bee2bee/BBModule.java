@@ -521,13 +521,18 @@ public abstract class BBModule extends RelativeLayout implements BBModuleBase, V
 	}
 
 	/**
-	 * "back" maps to the Android back key; any other key maps to the code point of its first
-	 * character, e.g. "5" gives 53.
+	 * "back" maps to the Android back key, a digit or letter to its key, e.g. "5" gives
+	 * KEYCODE_5; any other key maps to the code point of its first character.
 	 */
 	protected static int BBKeyToAndroidKeyCode(String BBKey) {
 
+		char key = Character.toLowerCase(BBKey.charAt(0));
 		if ("back".equals(BBKey))
 			return KeyEvent.KEYCODE_BACK;
+		else if (key >= '0' && key <= '9')
+			return KeyEvent.KEYCODE_0 + key - '0';
+		else if (key >= 'a' && key <= 'z')
+			return KeyEvent.KEYCODE_A + key - 'a';
 		else
 			return BBKey.codePointAt(0);
 

@@ -1265,6 +1265,9 @@ public abstract class BBSystem extends Activity implements
 					case 4:
 						dlg.setTitle(dialogTitle);
 						dlg.setMessage(dialogMessage);
+						// The cached dialog's buttons answer this call's listener.
+						dlg.setButton(DialogInterface.BUTTON_POSITIVE, getNativeResource("command_ok"), dialogListener);
+						dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getNativeResource("command_cancel"), dialogListener);
 						break;
 					case 5:
 						dlg.setTitle(dialogTitle);

@@ -47,11 +47,10 @@ public class FilterXmlBinary implements Filter, BBCoreConstants{
 			XmlNodeBase valueNode = (XmlNodeBase) match.elementAt(0);
 			byte[] valueBinary = valueNode.getBodyAsBinary();
 			
-			// leading zero byte keeps the value non-negative
-			byte [] uCode = new byte[valueBinary.length+1];
-			System.arraycopy(valueBinary, 0, uCode, 1, valueBinary.length);
-			
 			if (valueBinary!=null) {
+				// leading zero byte keeps the value non-negative
+				byte [] uCode = new byte[valueBinary.length+1];
+				System.arraycopy(valueBinary, 0, uCode, 1, valueBinary.length);
 				BigInteger value = new BigInteger(uCode);
 				// Bounds are inclusive and a missing bound leaves that side open, e.g. start 0A,
 				// end 1F: 0x0A passes, 0x20 fails.

@@ -36,7 +36,8 @@ public class OverlayView extends ViewGroup implements View.OnClickListener, BBMo
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Height and width are passed swapped, so the longer display side is used as the target
-		// width.
+		// width. detectRect is scaled from the unscaled rectangle on every draw.
+		detectRect.set(dstRect);
 		calculateDetectRect(srcRect, displayHeight, displayWidth);
 		Rect clipRect = new Rect(canvas.getClipBounds());
 		Log.d("onDraw", clipRect.left + " " + clipRect.top + " " + clipRect.right + " " + clipRect.bottom);
@@ -140,6 +141,10 @@ public class OverlayView extends ViewGroup implements View.OnClickListener, BBMo
 		// place from its current edges.
 		detectRect.set(dstRect);
 		int zoomLevelCur = srcRect.y;
+		// The zoom controls sit at the bottom, centred.
+		zoomCtrl.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		int zoomWidth = zoomCtrl.getMeasuredWidth();
+		zoomCtrl.layout((r - l - zoomWidth) / 2, b - t - zoomCtrl.getMeasuredHeight(), (r - l + zoomWidth) / 2, b - t);
 	}
 	@Override
 	public void onClick(View v) {

@@ -236,6 +236,13 @@ public class ContactsTest {
 		Intent show = device.intents.get(device.intents.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, show.getAction());
 		assertTrue(show.getData().toString(), show.getData().toString().startsWith(RawContacts.CONTENT_URI.toString()));
+
+		// a secure link is fetched as well
+		List<XmlNodeBase> gets = device.listen("contacts", "get");
+		String secure = site.replace("http:", "https:") + "/photo.png";
+		receive(new AddressBookContent(new String[] { "Ben Muster" }, null, (String[]) null, null, null, null,
+				null, null, null, null, null, null, null, null, null, secure, null));
+		assertTrue(gets.toString(), gets.size() == 1 && gets.get(0).serialize().contains(secure));
 	}
 
 	@Test

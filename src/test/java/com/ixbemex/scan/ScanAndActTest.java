@@ -11,6 +11,9 @@ import android.content.Intent;
 import com.google.zxing.BarcodeFormat;
 import com.ixbemex.Codes;
 import com.ixbemex.Device;
+import com.ixbemex.bee2bee.BBCore;
+import com.ixbemex.bee2bee.BBSystem;
+import com.ixbemex.xmlparser.XmlNodeBase;
 
 import java.awt.image.BufferedImage;
 
@@ -51,6 +54,20 @@ public class ScanAndActTest {
 		Intent opened = scan(code);
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		return String.valueOf(opened.getData());
+	}
+
+	private void send(String xml) {
+		BBSystem.getInstance().sendMessage(BBCore.getModule("main"), "test", XmlNodeBase.createXmlNodeStatic(xml));
+		device.settle();
+	}
+
+	@Test
+	public void anSmsWithoutANumberGoesToTheAppsThatTakeText() {
+		send("<message dstmodule=\"messaging\" dstport=\"edit\"><Content type=\"SmsContent\" uri=\"sms:\"><SmsContent><number/>"
+				+ "<body>Hello</body></SmsContent></Content></message>");
+		Intent chooser = device.otherApp();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 	}
 
 	@Test

@@ -55,8 +55,11 @@ public final class CVCameraEngine extends CVCameraEngineBase
 		}  catch (Exception e) { e.printStackTrace (); };
 		
 		
-		camera.setErrorCallback(this);
-		setParameters ();
+		// Without a camera, startCamera reports that it cannot start.
+		if (camera != null) {
+			camera.setErrorCallback(this);
+			setParameters ();
+		}
 	}
 
 	private void setParameters ()

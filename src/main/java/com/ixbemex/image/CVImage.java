@@ -170,9 +170,9 @@ public final class CVImage implements CVImageBase, CVImageType {
 			width = bitmap.getWidth();
 			height = bitmap.getHeight();
 			imageType = CVImageType.CV_RGBF888;
-			// Canvas needs a mutable bitmap, so a new ARGB_8888 bitmap of the same size replaces
-			// the given one. Drawing, getSegment and setRGB all act on this new bitmap.
-			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			// Canvas needs a mutable bitmap, so a mutable ARGB_8888 copy with the same pixels
+			// replaces the given one. Drawing, getSegment and setRGB all act on this copy.
+			bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			canvas = new Canvas(bitmap);
 			canvas.clipRect(0, 0, width, height);
 		} else {
@@ -186,8 +186,7 @@ public final class CVImage implements CVImageBase, CVImageType {
 	}
 	
 	private final void reset(int wIn, int hIn) {
-		// init replaces this bitmap with another of the same size, so only its dimensions carry
-		// over.
+		// init replaces this blank bitmap with a mutable copy of it.
 		bitmap = Bitmap.createBitmap(wIn, hIn, Bitmap.Config.ARGB_8888);
 		imageType = CVImageType.CV_RGBF888;
 	}
@@ -350,26 +349,29 @@ public final class CVImage implements CVImageBase, CVImageType {
 			int[] segment = new int[dstHeight * dstWidth];
 			// One sample per step in each direction: 307200 / 4 / 4 = 19200 = 160 * 120.
 			int[] rseg = new int[segment.length / wDelta / hDelta];
+			// Samples per row and rows sampled, at most the feedback image's size: a crop of 100
+			// into 30 steps by 3 and takes 30 samples, not 33.
+			int rw = Math.min(dstWidth / wDelta, feedbackImage.getWidth());
+			int rh = Math.min(dstHeight / hDelta, feedbackImage.getHeight());
 			
 			int rp = 0;   // rseg index
 			int sp = 0;   // original index
 			
-			// skips the rows left out between two sampled rows
-			int offset = dstWidth * (hDelta - 1);
+			// skips the rest of the row and the rows left out between two sampled rows
+			int offset = dstWidth * hDelta - rw * wDelta;
 			
 			getSegment(segment, dstX, dstY, dstWidth, dstHeight);
 			
-			// sp lands on a row start only when dstWidth is a multiple of wDelta. With 640 / 4,
-			// the inner loop moves sp by 160 * 4 = 640, then offset skips 3 rows.
-			for (int y = 0; y < dstHeight; y += hDelta) {
-				for (int x = 0; x < dstWidth; x += wDelta) {
+			// With 640 / 4, the inner loop moves sp by 160 * 4 = 640, then offset skips 3 rows.
+			for (int y = 0; y < rh * hDelta; y += hDelta) {
+				for (int x = 0; x < rw * wDelta; x += wDelta) {
 					rseg[rp++] = segment[sp];
 					sp += wDelta;
 				}
 				sp += offset;
 			}
 			//Assign the new, reduced image
-			feedbackImage.setRGB(0, 0, dstWidth / wDelta, dstHeight / hDelta, rseg);
+			feedbackImage.setRGB(0, 0, rw, rh, rseg);
 		}
 		
 	}
@@ -391,9 +393,8 @@ public final class CVImage implements CVImageBase, CVImageType {
 	public final synchronized void  getSegment(int []segData, int x, int y, int w, int hIn) throws IllegalStateException {
 
 		if (bitmap != null) {
-			// The image width is the row stride into segData, so segData must hold width * (hIn -
-			// 1) + w entries.
-			bitmap.getPixels (segData, 0, width, x, y, w, hIn);
+			// Rows are written packed at w per row, as on the gray path.
+			bitmap.getPixels (segData, 0, w, x, y, w, hIn);
 		} else {
 		
 			// Rows are read at the image width and written packed at w per row.
@@ -425,9 +426,9 @@ public final class CVImage implements CVImageBase, CVImageType {
 	public final synchronized void setRGB(int x, int y, int w, int h, int[] rgb)
 	{
 		if (bitmap != null) {
-			// setPixels needs a mutable bitmap, which init provides, and it reads rgb rows with
-			// the image width as stride. Gray images are left unchanged.
-			bitmap.setPixels(rgb, 0, width, x, y, w, h);
+			// setPixels needs a mutable bitmap, which init provides, and it reads rgb rows packed
+			// at w per row. Gray images are left unchanged.
+			bitmap.setPixels(rgb, 0, w, x, y, w, h);
 		}
 		
 	}

@@ -38,10 +38,10 @@ public final class ImageScaler
         int half = scaleDen >> 1;
         // Each share is rounded on its own, so the shares of one color can sum past 255; four
         // quarters of 255 give 4 * 64 = 256, which is why the result is clamped.
-        resa = Math.min(0xFF, (adda * scaleNum + half) / scaleDen + resa);
-        resr = Math.min(0xFF, (addr * scaleNum + half) / scaleDen + resr);
-        resg = Math.min(0xFF, (addg * scaleNum + half) / scaleDen + resg);
-        resb = Math.min(0xFF, (addb * scaleNum + half) / scaleDen + resb);
+        resa = (int) Math.min(0xFF, (adda * (long) scaleNum + half) / scaleDen + resa);
+        resr = (int) Math.min(0xFF, (addr * (long) scaleNum + half) / scaleDen + resr);
+        resg = (int) Math.min(0xFF, (addg * (long) scaleNum + half) / scaleDen + resg);
+        resb = (int) Math.min(0xFF, (addb * (long) scaleNum + half) / scaleDen + resb);
         int resultColor = resa << 24 | resr << 16 | resg << 8 | resb;
         return resultColor;
     }

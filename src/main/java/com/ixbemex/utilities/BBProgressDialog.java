@@ -13,7 +13,7 @@ public class BBProgressDialog {
 
     /**
      * The dialog is built on the UI thread, so progressDialog stays null until that runnable has
-     * run; setButton uses it directly and must come after.
+     * run; setButton, show and hide run on the UI thread after it.
      */
     public BBProgressDialog(final Activity activity, final String message, final boolean cancelable) {
         currentActivity = activity;
@@ -26,8 +26,12 @@ public class BBProgressDialog {
         });
     }
 
-    public void setButton(String caption, DialogInterface.OnClickListener listener) {
-        progressDialog.setButton(caption, listener);
+    public void setButton(final String caption, final DialogInterface.OnClickListener listener) {
+        currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                progressDialog.setButton(caption, listener);
+            }
+        });
     }
 
     public void show() {

@@ -43,6 +43,10 @@ public class StringUtil
 				match = strFromStartBuffer.toString();
 				break;
 			}
+			else if (fromEndPos < 0)
+			{
+				break;
+			}
 			else
 			{
 				strFromStartBuffer.append(strFromStart.charAt(fromStartPos));
@@ -113,6 +117,7 @@ public class StringUtil
 	{
 		if (input == null || order == null) return null;
 		StringBuffer result = new StringBuffer(100);
+		boolean appended = false;
 		for (int i = 0; i < order.length; ++i)
 		{
 			int index = order[i];
@@ -120,8 +125,9 @@ public class StringUtil
 			// entries that are appended. A negative index throws.
 			if (index < input.length)
 			{
-				if (result.length() != 0) result.append(separator);
+				if (appended) result.append(separator);
 				result.append(input[index]);
+				appended = true;
 			}
 		}
 		return result.toString();
@@ -132,6 +138,7 @@ public class StringUtil
 	{
 		if (input == null || order == null) return null;
 		StringBuffer result = new StringBuffer(100);
+		boolean appended = false;
 		for (int i = 0; i < order.length; ++i)
 		{
 			int index = order[i];
@@ -139,8 +146,9 @@ public class StringUtil
 			// entries that are appended.
 			if (index < input.size())
 			{
-				if (result.length() != 0) result.append(separator);
+				if (appended) result.append(separator);
 				result.append(input.elementAt(index));
+				appended = true;
 			}
 		}
 		return result.toString();

@@ -203,6 +203,10 @@ public final class LanguageEngine
                 startCount = tempStr.indexOf("0x", startCount);
                 endCount = tempStr.indexOf(',', endCount);
                 pos = tempStr.indexOf('}', pos + 1);
+                if ((endCount > pos) || (endCount == -1))
+                {
+                    endCount = pos;
+                }
                 // Each entry runs from just after 0x to the next comma, or to the closing brace
                 // for the last entry of a set.
                 while (startCount != -1 && startCount < pos)

@@ -103,11 +103,12 @@ public class FrameworkRulesTest {
 	public void resourceFilesReadDefinesAndProperties() throws Exception {
 		LanguageEngine engine = LanguageEngine.getInstance();
 		engine.LoadMacroResources(new ByteArrayInputStream(("// a comment\n\n#define T_QUOTED \"two words\"\r\n"
-				+ "T_PLAIN plain value\n#define T_GLUED\n \"on the next line\"\nT_LAST \"no line feed\"")
+				+ "T_PLAIN plain value\n#define T_GLUED\n \"on the next line\"\nT_BYTES {0x05}\nT_LAST \"no line feed\"")
 				.getBytes(StandardCharsets.UTF_8)));
 		assertEquals("two words", engine.getMacroValueAsString("T_QUOTED"));
 		assertEquals("plain value", engine.getMacroValueAsString("T_PLAIN"));
 		assertEquals("on the next line", engine.getMacroValueAsString("T_GLUED"));
+		assertNull(engine.getMacroValueAsInt("T_BYTES"));
 		assertEquals("no line feed", engine.getMacroValueAsString("T_LAST"));
 		assertNull(engine.getMacroValueAsString("//"));
 

@@ -241,7 +241,6 @@ public class CVGS1Parser
 		case PACKAGING_DATE:
 		case BEST_BEFORE_DATE:
 		case EXPIRATION_DATE:
-		case VARIATION_NUMBER:
 			{
 				max_data_field_length.value = 6;
 				status = 0;
@@ -321,6 +320,12 @@ public class CVGS1Parser
 			case SHIPMENT_NUMBER:
 				{
 					max_data_field_length.value = 17;
+					status = 0;
+				}
+				break;
+			case VARIATION_NUMBER:
+				{
+					max_data_field_length.value = 6;
 					status = 0;
 				}
 				break;
@@ -662,10 +667,10 @@ public class CVGS1Parser
 								parser_state = CV_COPY_UNKNOWN_DATA_FIELD;
 								ai_value = UNKNOWN;
 								// With this reset and the increment below, aiNDigits comes out as
-								// 1 and ai_value as UNKNOWN; the field then runs to the next FNC1
+								// 0 and ai_value as UNKNOWN; the field then runs to the next FNC1
 								// or the end of input, with no length limit.
 								data_field_length = 4;
-								ai_current_position = 0;
+								ai_current_position = -1;
 							}
 						}
 						break;

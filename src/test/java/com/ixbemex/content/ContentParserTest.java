@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ixbemex.Device;
 import com.ixbemex.bee2bee.BBCore;
 import com.ixbemex.contentparser.ContentParser;
+import com.ixbemex.security.CVGS1Parser;
 import com.ixbemex.utilities.ConversionUtil;
 import com.ixbemex.xmlparser.XmlNode;
 import com.ixbemex.xmlparser.XmlNodeBase;
@@ -47,6 +48,20 @@ public class ContentParserTest {
 
 	private static Content parse(String text, int barcodeFormat) {
 		return ContentParser.parseContent(Content.factoryCreate(scanned(text, barcodeFormat)));
+	}
+
+	/** A GS1 Data Matrix as scanned: FNC1 (0xE8) first and after each variable field. */
+	private static GS1Content gs1(String code) {
+		byte[] raw = code.getBytes(StandardCharsets.ISO_8859_1);
+		return (GS1Content) ContentParser.parseContent(Content.factoryCreate(
+				scanned(code, raw, BarcodeFormat.DATAMATRIX)));
+	}
+
+	/** The content's fields, each AI in brackets before its value. */
+	private static String fields(GS1Content content) {
+		StringBuffer fields = new StringBuffer();
+		content.getGS1CodeParserString(fields);
+		return fields.toString();
 	}
 
 	@Test
@@ -111,12 +126,17 @@ public class ContentParserTest {
 		assertEquals(TextContent.class, parse("527142", BarcodeFormat.QR_CODE).getClass());
 
 		// FNC1, GTIN (01, 14 digits), batch (10, variable, ended by GS), expiry (17, 6 digits).
-		byte[] gs1 = ("\u00e80104012345678901" + "10AB12\u00e8" + "17250630").getBytes(StandardCharsets.ISO_8859_1);
-		GS1Content content = (GS1Content) ContentParser.parseContent(Content.factoryCreate(
-				scanned(new String(gs1, StandardCharsets.ISO_8859_1), gs1, BarcodeFormat.DATAMATRIX)));
+		assertEquals("(1)04012345678901(10)AB12(17)250630",
+				fields(gs1("\u00e80104012345678901" + "10AB12\u00e8" + "17250630")));
+		// Three-digit AIs: net weight (310, 7 digits), a variable field (240, ended by FNC1), the
+		// variation number (242, 6 digits). A four-digit AI no table knows keeps its digits.
+		assertEquals("(310)2001234(240)AB12(242)123456",
+				fields(gs1("\u00e83102001234" + "240AB12\u00e8" + "242123456")));
+		assertEquals("(1)04012345678901(-1)7010ABC", fields(gs1("\u00e80104012345678901" + "7010ABC")));
 		StringBuffer fields = new StringBuffer();
-		content.getGS1CodeParserString(fields);
-		assertEquals("(1)04012345678901(10)AB12(17)250630", fields.toString());
+		assertEquals(0, CVGS1Parser.GS1CodeParserString(
+				("\u00e8242123456" + "7010ABC").getBytes(StandardCharsets.ISO_8859_1), fields));
+		assertEquals("(242)123456(-1)7010ABC", fields.toString());
 	}
 
 	@Test

@@ -59,7 +59,6 @@ public final class GS1ContentParser extends ContentParser {
 		case 13:
 		case 15:
 		case 17:
-		case 242:
 			pDataFieldLength.value = 6;
 			break;
 
@@ -139,6 +138,10 @@ public final class GS1ContentParser extends ContentParser {
 		case 240:
 		case 241:
 			pVariableDataFieldLength.value = 30;
+			break;
+
+		case 242:
+			pDataFieldLength.value = 6;
 			break;
 
 		// Measures
@@ -364,7 +367,7 @@ public final class GS1ContentParser extends ContentParser {
 				switch (AINDigits)
 				{
 				case 1:
-					if (CheckTwoDigitsAI(AI, tmp1, tmp2) != -1)
+					if (CheckTwoDigitsAI(AI, tmp1, tmp2) != -4)
 					{
 						if (tmp1.value == 0)
 						{
@@ -378,10 +381,11 @@ public final class GS1ContentParser extends ContentParser {
 					}
 					break;
 				case 2:
-					if (CheckThreeDigitsAI(AI, tmp1, tmp2) != -1)
+					if (CheckThreeDigitsAI(AI, tmp1, tmp2) != -4)
 					{
 						if (tmp1.value == 0)
 						{
+							tmp1 = tmp2;
 							state = CV_COPY_VARABLE_LENGTH_DATA_FIELD;
 						}
 						else
@@ -391,10 +395,11 @@ public final class GS1ContentParser extends ContentParser {
 					}
 					break;
 				case 3:
-					if (CheckFourDigitsAI(AI, tmp1, tmp2) != -1)
+					if (CheckFourDigitsAI(AI, tmp1, tmp2) != -4)
 					{
 						if (tmp1.value == 0)
 						{
+							tmp1 = tmp2;
 							state = CV_COPY_VARABLE_LENGTH_DATA_FIELD;
 						}
 						else
@@ -404,9 +409,10 @@ public final class GS1ContentParser extends ContentParser {
 					}
 					else
 					{
+						// The four digits count as data, so the increment below leaves no AI digits.
 						AI = -1;
 						state = CV_COPY_UNKNOWN_DATA_FIELD;
-						AINDigits = 0;
+						AINDigits = -1;
 						dataFieldLength = 4;
 					}
 					break;

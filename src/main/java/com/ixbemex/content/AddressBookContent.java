@@ -1,6 +1,6 @@
 package com.ixbemex.content;
 
-import com.ixbemex.utilities.ConversionUtil;
+import com.ixbemex.utilities.URLUTF8Encoder;
 import com.ixbemex.xmlparser.XmlNodeBase;
 
 import java.util.Hashtable;
@@ -849,7 +849,7 @@ public final class  AddressBookContent extends Content {
         final StringBuffer sb = new StringBuffer();
         sb.append("http://maps.google.com/?q=");
         // Index 0 is AddressType.ALL_ADDRESS_FIELDS, the whole address in one string.
-        sb.append(ConversionUtil.urlUnescape(getAddress(0)));
+        sb.append(URLUTF8Encoder.encode(getAddress(0)));
 		return sb.toString();
 	}
 	// - Links helpers

@@ -195,7 +195,7 @@ public final class GS1Content extends Content {
 
 	/**
 	 * Appends the value of the first entry whose ai matches; later duplicates are ignored.
-	 * NOT_FOUND is returned only when the list is null or empty.
+	 * NOT_FOUND is returned when the list is null or empty or holds no entry for gs1AI.
 	 */
 	public int getGS1AIValue(int gs1AI, StringBuffer applicationString) {
 		if (applications == null || applications.isEmpty()) {
@@ -210,7 +210,7 @@ public final class GS1Content extends Content {
 				return CV_GS1_PARSER_ERROR_NONE;
 			}
 		}
-		return CV_GS1_PARSER_ERROR_NONE;
+		return CV_GS1_PARSER_ERROR_NOT_FOUND;
 	}
 
 	/**

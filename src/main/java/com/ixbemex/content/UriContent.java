@@ -55,12 +55,12 @@ public class UriContent extends Content {
         return at >= i && at < k;
     }
 
-    // prepends "http://" to uris without a scheme and lowercases the scheme
-    // of all others
+    // prepends "http://" to uris without a scheme (also a host with a dot followed by
+    // a port) and lowercases the scheme of all others
     private static String massageUri(String str) {
         if (str != null) {
             int colonIndex = str.indexOf(':');
-            if (colonIndex < 0) // no colon in the str
+            if (colonIndex < 0 || str.lastIndexOf('.', colonIndex) >= 0 && isColonFollowedByPortNumber(str, colonIndex))
             {
                 str = "http://" + str;
             } else {

@@ -108,7 +108,8 @@ public final class Encryptor
 	 * <li>Content is GeoContent, TelContent, SmsContent or EmailContent: its URI</li>
 	 * <li>Content is any other UriContent: default server URL with the encoded URI plus the code parameters</li>
 	 * <li>Content is GS1Content: lookup URL for AI 01, or null</li>
-	 * <li>Content is ProductContent or IsbnContent: server URL plus the code parameters</li>
+	 * <li>Content is ProductContent or IsbnContent: server URL plus the code parameters; null for a
+	 * code of neither 12 nor 13 digits</li>
 	 * <li>Content is anything else: Null</li>
 	 * </ul>
 	 *
@@ -261,6 +262,9 @@ public final class Encryptor
 				helper[14]=(byte)0xff;
 				helper[15]=(byte)0xff;
 				rangestart = new BigInteger(helper);
+			}else{
+				// only 12 and 13 digit codes have a range to look up
+				return null;
 			}
 			Object bi_block_number = rangestart.add(bi_offset);
 			url = new StringBuffer(serverURL);

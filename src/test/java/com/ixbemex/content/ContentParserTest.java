@@ -8,6 +8,7 @@ import com.ixbemex.Device;
 import com.ixbemex.bee2bee.BBCore;
 import com.ixbemex.contentparser.ContentParser;
 import com.ixbemex.security.CVGS1Parser;
+import com.ixbemex.security.Encryptor;
 import com.ixbemex.utilities.ConversionUtil;
 import com.ixbemex.xmlparser.XmlNode;
 import com.ixbemex.xmlparser.XmlNodeBase;
@@ -64,6 +65,12 @@ public class ContentParserTest {
 		return fields.toString();
 	}
 
+	/** The lookup URL as the BeeTagg system has it built for a content. */
+	private static String lookupUrl(Content content) {
+		return Encryptor.assembleURL(content, "http://127.0.0.1:8765/r", Encryptor.DEFAULT_EXTERNALSERVERURL, 1,
+				new byte[20], null, new byte[6], (byte) 0, (byte) 0, (byte) 1, (byte) 0, Encryptor.CV_ENCRYPTION_NONE);
+	}
+
 	@Test
 	public void theParserModuleAnswersScannedCodesOnItsContentPort() throws Exception {
 		Device device = new Device().start();
@@ -113,6 +120,9 @@ public class ContentParserTest {
 		// Calls, messages and mail are URIs the phone acts on; a scheme it has no app for is text.
 		assertEquals("mailto:info@example.com", ((UriContent) parse("mailto:info@example.com", 1)).getUri());
 		assertEquals("tel:+41441234567", ((UriContent) parse("tel:+41441234567", 1)).getUri());
+		assertEquals("tel:0441234567", ((UriContent) parse("tel:0441234567", 1)).getUri());
+		// A host with a port and no scheme is a web address.
+		assertEquals("http://example.com:8080/menu", new UriContent("example.com:8080/menu", null).getUri());
 		assertEquals("Note:buy milk", ((TextContent) parse("Note:buy milk", 1)).getText());
 	}
 
@@ -137,6 +147,27 @@ public class ContentParserTest {
 		assertEquals(0, CVGS1Parser.GS1CodeParserString(
 				("\u00e8242123456" + "7010ABC").getBytes(StandardCharsets.ISO_8859_1), fields));
 		assertEquals("(242)123456(-1)7010ABC", fields.toString());
+	}
+
+	@Test
+	public void lookupAndMapLinksHoldTheWholeCode() {
+		assertEquals("http://www.codecheck.info/mobi/results?text=04012345678901",
+				lookupUrl(gs1("\u00e80104012345678901" + "10AB12")));
+		// Without a GTIN there is nothing to look up.
+		GS1Content batchOnly = gs1("\u00e810AB12");
+		assertEquals(GS1Content.CV_GS1_PARSER_ERROR_NOT_FOUND,
+				batchOnly.getGS1AIValue(GS1Content.GTIN, new StringBuffer()));
+		assertNull(lookupUrl(batchOnly));
+		// Only 12- and 13-digit product codes have a lookup range.
+		assertTrue(lookupUrl(new ProductContent("4006381333931", "4006381333931"))
+				.startsWith("http://127.0.0.1:8765/r?v="));
+		assertNull(lookupUrl(new ProductContent("96385074", "96385074")));
+
+		AddressBookContent card = (AddressBookContent) Content.factoryCreate(xml("<Content type=\"AddressBookContent\">"
+				+ "<AddressBookContent><address><string>Seestrasse 5 &amp; 7, 8002 Zurich #2</string></address>"
+				+ "</AddressBookContent></Content>"));
+		assertEquals("http://maps.google.com/?q=Seestrasse%205%20%26%207%2C%208002%20Zurich%20%232",
+				card.getGoogleMapsAddressUriQuery());
 	}
 
 	@Test

@@ -403,11 +403,11 @@ public final class CVBeeTaggContent extends Content
         return ret;
     }
 
-    // Splits the code label into a top and a bottom line
+    // Splits the code label (the texts without the joining space) into a top and a bottom line
     public final int getCodeLabel(StringBuffer topString, StringBuffer bottomString)
     {
         int brPos = 0;
-        String outputCode = getStringValue();
+        String outputCode = topText == null ? null : topText + bottomText;
         if (outputCode != null && outputCode.length() > 0)
         {
             switch (beeTaggType.code_type)

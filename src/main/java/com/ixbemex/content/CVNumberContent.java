@@ -35,7 +35,8 @@ public final class CVNumberContent extends Content
             
         if (getNumber() != null)
         {
-            XmlNodeBase productNode = newNode.addCreateSubnode("number");
+            XmlNodeBase productNode = cvNumberContentNode.createXmlNode();
+            productNode.setName("number");
             productNode.setBody(getNumber());
             cvNumberContentNode.addSubnode(productNode);
         }

@@ -134,6 +134,8 @@ public class ContentParserTest {
 		// Digits 4 down to 1 hold the checksum of the digits from 5 on, lowest first.
 		assertEquals("527141", ((CVNumberContent) parse("527141", BarcodeFormat.QR_CODE)).getNumber());
 		assertEquals(TextContent.class, parse("527142", BarcodeFormat.QR_CODE).getClass());
+		// Too short to hold its check digits.
+		assertEquals("5271", ((TextContent) parse("5271", BarcodeFormat.QR_CODE)).getText());
 
 		// FNC1, GTIN (01, 14 digits), batch (10, variable, ended by GS), expiry (17, 6 digits).
 		assertEquals("(1)04012345678901(10)AB12(17)250630",
@@ -175,6 +177,11 @@ public class ContentParserTest {
 		CVBeeTaggContent tag = (CVBeeTaggContent) parse("http://r.beetagg.com?1A5", BarcodeFormat.QR_CODE);
 		assertEquals(16, tag.getRawBytesLen());
 		assertNull(tag.getDecodedUrl());
+		// The label splits into the same two lines as the texts.
+		StringBuffer top = new StringBuffer();
+		StringBuffer bottom = new StringBuffer();
+		tag.getCodeLabel(top, bottom);
+		assertEquals(tag.getTopText() + "|" + tag.getBottomText(), top + "|" + bottom);
 		// The same id on another host, without a checksum, is an ordinary link.
 		assertEquals(UriContent.class, parse("http://example.com?1A5", BarcodeFormat.QR_CODE).getClass());
 	}

@@ -65,7 +65,7 @@ public final class CVContentParser extends UriContentParser {
 				index++;
 			}
 			if (index > 0 && index == cv_url.length()) { // Consists only digits (an empty code has none)
-				if (cv_url.charAt(0) == '5') {
+				if (cv_url.charAt(0) == '5' && cv_url.length() > 4) {
 					// The checksum runs over the digits from position 5 on and stays below 10000.
 					// Positions 4 down to 1 must hold its decimal digits, lowest first. Example:
 					// "527141" gives (1*2)^0xA98 = 2714, matched by digits 4,1,7,2 at positions

@@ -76,9 +76,14 @@ public class XmlNode extends XmlNodeBase
     {
         isComplete = false;
         int eventType;
-        // Skip events until the first start tag
+        // Skip events until the first start tag; without one the node stays incomplete.
         for(eventType = xpp.getEventType(); eventType != XmlPullParser.START_TAG; eventType = xpp.next())
-            ;
+        {
+            if(eventType == XmlPullParser.END_DOCUMENT)
+            {
+                return 0;
+            }
+        }
         // Zero level is a name of the starting tag
         name = xpp.getName();
         // Zero level can contain attributes, they are also our attributes
@@ -98,6 +103,11 @@ public class XmlNode extends XmlNodeBase
         eventType = xpp.next();
         while(eventType != XmlPullParser.END_TAG)
         {
+            // A document cut off before the end tag leaves the node incomplete.
+            if(eventType == XmlPullParser.END_DOCUMENT)
+            {
+                return 0;
+            }
             if(eventType == XmlPullParser.TEXT)
             {
                 // Text is trimmed and joined without a separator, so "a <b/> c" gives the body

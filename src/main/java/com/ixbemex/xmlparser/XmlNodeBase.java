@@ -5,6 +5,7 @@ import com.ixbemex.utilities.ConversionUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -100,9 +101,9 @@ public abstract class XmlNodeBase {
 	 *************************************************************************************************/
 	
 	public void parse(String string) {
-		// getBytes and InputStreamReader both use the platform default charset, so the text
-		// reaches the parser as given.
-		InputStreamReader r = new InputStreamReader(new ByteArrayInputStream(string.getBytes()));
+		// getBytes and InputStreamReader both use UTF-8, which encodes every character, so the
+		// text reaches the parser as given.
+		InputStreamReader r = new InputStreamReader(new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
 		parse(r, null);
 	}
 	

@@ -87,9 +87,11 @@ public class XPath
                 case '\n':
                 case '\t':
                     break;
-                // A leading '/' ends parsing with axis still null, which selects the root below.
+                // A leading '/' ends parsing with axis still null, which selects the root below; the
+                // steps after it become rest, e.g. "/a/b" gives rest "a/b".
                 case '/':
                     state = PS_END;
+                    rest = where.substring(i + 1);
                     break;
                 default:
                     buf.append(c);
@@ -199,7 +201,6 @@ public class XPath
                 predicate.addElement(buf.toString());
                 buf.setLength(0);
                 state = PS_PREDICATE;
-                i = i2;
                 break;
             case PS_PREDICATE_LIT_SQ:
                 buf.append('"');
@@ -221,7 +222,6 @@ public class XPath
                 predicate.addElement(buf.toString());
                 buf.setLength(0);
                 state = PS_PREDICATE;
-                i = i2;
                 break;
             case PS_PREDICATE_:
             case PS_PREDICATE_END:
@@ -276,12 +276,12 @@ public class XPath
                     }
                     i = i2;
                 }
-                // The closing ')' is not appended inside the loop, so it is added here.
+                // The closing ')' is not appended inside the loop, so it is added here. i stays on
+                // it, and the for loop steps past it.
                 buf.append(')');
                 predicate.addElement(buf.toString());
                 buf.setLength(0);
                 state = PS_PREDICATE;
-                i = i2;
                 break;
             // Operators are one or two characters, such as "=", "!=" or "<=". A non-operator
             // character is stepped back so it is read again; the token is emitted either way.
@@ -431,17 +431,16 @@ public class XPath
         if(predicates != null)
         {
             int ps = rs.size();
-            // On reverse axes p starts at the set size, e.g. 3 for three ancestors. p is not reset
-            // per node; it moves by stepdir after every predicate that holds.
+            // On reverse axes p starts at the set size, e.g. 3 for three ancestors. p is the position
+            // of each node in turn; it moves by stepdir after every node.
             int p = (stepdir == 1) ? 1 : ps;
             if(rs != null)
             {
-                for(int j = 0; j < rs.size(); j++)
+                for(int j = 0; j < rs.size(); j++, p += stepdir)
                 {
                     int k;
                     for(k = 0; k < predicates.size() && evalPredicate((Vector)predicates.elementAt(k), (XmlNodeBase)rs.elementAt(j), p, ps); k++)
                     {
-                        p += stepdir;
                     }
                     // The inner loop stops at the first false predicate, so k reaches the end only
                     // when all predicates held.
@@ -530,8 +529,7 @@ public class XPath
     }
 
     /**
-     * Collects the child axis of every child of context; context's direct children are not added
-     * themselves.
+     * Collects every child of context, each followed by its own descendants.
      */
     static Vector getAxisDescendant(XmlNodeBase context)
     {
@@ -539,7 +537,8 @@ public class XPath
         Vector child = getAxisChild(context);
         for(int i = 0; i < child.size(); i++)
         {
-            CompatUtil.addAll(res, getAxisChild((XmlNodeBase)child.elementAt(i)));
+            res.addElement(child.elementAt(i));
+            CompatUtil.addAll(res, getAxisDescendant((XmlNodeBase)child.elementAt(i)));
         }
         return res;
     }
@@ -721,6 +720,15 @@ public class XPath
             String op = (String)predicate.elementAt(1);
             Object left = predicate.elementAt(0);
             Object right = predicate.elementAt(2);
+            // Integers, from position(), last() or a number, compare as numbers.
+            if(left instanceof Integer)
+            {
+                left = new Double(((Integer)left).intValue());
+            }
+            if(right instanceof Integer)
+            {
+                right = new Double(((Integer)right).intValue());
+            }
             Vector leftvector = null;
             Vector rightvector = null;
             String leftstring = null;
@@ -862,8 +870,8 @@ public class XPath
     public static String toString(XmlNodeBase node)
     {
         // The string value is the body if present. For a nameless node without a body, it is the
-        // value of its single attribute; a named node without a body gives null.
-        return node.getBody() != null ? node.getBody() : (node.getName() == null ? (String)node.getAttributes().elements().nextElement() : null);
+        // value of its single attribute; a named node without a body gives "".
+        return node.getBody() != null ? node.getBody() : (node.getName() == null ? (String)node.getAttributes().elements().nextElement() : "");
     }
 
     public static String toString(Vector set)
@@ -937,7 +945,7 @@ public class XPath
     {
         if(op.equals("="))
         {
-            return n1 == n2;
+            return n1.doubleValue() == n2.doubleValue();
         }
         else if(op.equals(">"))
         {

@@ -56,6 +56,7 @@ public class XslTransformer {
 			if (templateName != null && templateName.startsWith("xsl:")) {
 				
 				templateParentNode.removeSubnode(templateNodeIndex); // remove the template from being output
+				templateNodeEndIndex = templateNodeIndex; // its next sibling has moved into its slot
 				
 				if (templateName.equals("xsl:apply-templates")) {
 					
@@ -83,12 +84,11 @@ public class XslTransformer {
 						if (copyNode==rootNode) { // a special case is when we have select="/"
 							int j = i;
 							for (i=j; i < copyNode.getSubnodeCount()+j; i++) {
-								templateParentNode.insertSubnode(copyNode.getSubnode(i-j), i);
+								templateParentNode.insertSubnode(copyNode.getSubnode(i-j).deepcopy(), templateNodeIndex+i);
 							}						
-						} else { // insert the matched node itself
-							// The matched source node is inserted itself, not a copy, so its
-							// parent becomes templateParentNode.
-							templateParentNode.insertSubnode(copyNode, templateNodeIndex+i);			 
+						} else { // insert a copy of the matched node
+							// The source tree is left as it is.
+							templateParentNode.insertSubnode(copyNode.deepcopy(), templateNodeIndex+i);			 
 						}
 					}
 					
@@ -105,8 +105,6 @@ public class XslTransformer {
 						templateNodeIndex = callTemplate(xslDocument, rootNode, 
 								currentNodeList, currentNodeIndex, 
 								(XmlNodeBase)templates.elementAt(0), templateParentNode, templateNodeIndex);
-						
-						templateNodeIndex--;
 					} else {
 						templateNodeIndex = templateNodeEndIndex;
 					}
@@ -178,8 +176,7 @@ public class XslTransformer {
 		
 		XmlNodeBase currentNode = (XmlNodeBase)currentNodeList.elementAt(currentNodeIndex);
 		
-		// remove the "apply-templates" node because it won't be used further.
-		insertNode.removeSubnode(insertIndex);
+		// processNode has already removed the "apply-templates" node.
 				
 		// With no select attribute, the children of the current node are selected.
 		Vector selectedNodeList = XPath.match(((nodeSelect == null) ? "child::*" : nodeSelect), currentNode);
@@ -250,10 +247,10 @@ public class XslTransformer {
 			// The template's nodes are deep-copied so the XSL document itself is never changed.
 			XmlNodeBase newNode = template.getSubnode(i).deepcopy(); // clone the template's node
 			insertNode.insertSubnode(newNode, insertIndex++); // add it to the local place.
-			processNode(xslDocument, rootNode, currentNodeList, currentNodeIndex, insertNode, insertIndex-1);
+			insertIndex = processNode(xslDocument, rootNode, currentNodeList, currentNodeIndex, insertNode, insertIndex-1);
 		}
 		
-		// Returns the position just after the last inserted copy.
+		// Returns the position just after what the last inserted copy produced.
 		return insertIndex;
 	}
 

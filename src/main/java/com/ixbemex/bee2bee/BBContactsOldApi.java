@@ -107,7 +107,6 @@ public class BBContactsOldApi extends BBContacts {
 				ContentValues personValues = null;
 				Uri phoneUri = null;
 				Uri emailUri  = null;
-				Uri notesUri  = null;
 				Uri addressUri  = null;
 				Uri organizationUri  = null;
 

@@ -35,10 +35,7 @@ public final class CVNumberContent extends Content
             
         if (getNumber() != null)
         {
-            XmlNodeBase productNode = cvNumberContentNode.createXmlNode();
-            productNode.setName("number");
-            productNode.setBody(getNumber());
-            cvNumberContentNode.addSubnode(productNode);
+            cvNumberContentNode.addCreateSubnode("number", getNumber());
         }
             
         return newNode;        

@@ -2,6 +2,7 @@ package com.ixbemex.detector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The scanner as the app configures it: the Detector module, the camera and the native detector.
@@ -115,6 +120,26 @@ public class DetectorTest {
 		assertEquals(1, found.size());
 		assertEquals(com.ixbemex.content.BarcodeFormat.EAN_13, last().getBarcodeFormat());
 		assertEquals("4006381333931", last().getStringValue());
+	}
+
+	/** A camera that another app holds: opening it throws, as Camera.open does then. */
+	@Implements(android.hardware.Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static android.hardware.Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aCameraThatCannotOpenLeavesTheScannerShown() throws Exception {
+		device.tap("Scanner");
+		assertEquals("Detector (detector)", device.moduleName());
+		assertNull(device.openCamera());
+		device.back();
+		device.tap("Scanner");
+		assertEquals("Detector (detector)", device.moduleName());
 	}
 
 	@Test

@@ -152,8 +152,9 @@ public final class CVCameraEngine extends CVCameraEngineBase
 	public void getNextImage ()
 	{
 		// One-shot callbacks fire once, and onPreviewFrame registers again only while the preview
-		// is active.
-		camera.setOneShotPreviewCallback (this);  
+		// is active. Without a camera there is no frame to ask for.
+		if (camera != null)
+			camera.setOneShotPreviewCallback (this);  
 	}
 	
 	@Override

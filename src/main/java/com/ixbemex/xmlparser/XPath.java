@@ -176,14 +176,14 @@ public class XPath
                 }
                 break;
             case PS_PREDICATE_LIT_DQ:
-                int i2;
+                int nextIndex;
                 // Literals are stored wrapped in double quotes whichever quote was used, e.g. 'x'
                 // becomes "x". evalPredicate relies on the leading '"' to tell literals from
                 // paths.
                 buf.append('"');
                 while(true)
                 {
-                    i2 = i + 1;
+                    nextIndex = i + 1;
                     // Scanning stops only at the closing quote; an unterminated literal runs past
                     // the end of where and throws StringIndexOutOfBoundsException.
                     c = where.charAt(i);
@@ -195,7 +195,7 @@ public class XPath
                     {
                         buf.append(c);
                     }
-                    i = i2;
+                    i = nextIndex;
                 }
                 buf.append('"');
                 predicate.addElement(buf.toString());
@@ -206,7 +206,7 @@ public class XPath
                 buf.append('"');
                 while(true)
                 {
-                    i2 = i + 1;
+                    nextIndex = i + 1;
                     c = where.charAt(i);
                     if(c == '\'')
                     {
@@ -216,7 +216,7 @@ public class XPath
                     {
                         buf.append(c);
                     }
-                    i = i2;
+                    i = nextIndex;
                 }
                 buf.append('"');
                 predicate.addElement(buf.toString());
@@ -265,7 +265,7 @@ public class XPath
             case PS_PREDICATE_FUNCTION_ARGS:
                 while(true)
                 {
-                    i2 = i + 1;
+                    nextIndex = i + 1;
                     if(where.charAt(i) == ')')
                     {
                         break;
@@ -274,7 +274,7 @@ public class XPath
                     {
                         buf.append(c);
                     }
-                    i = i2;
+                    i = nextIndex;
                 }
                 // The closing ')' is not appended inside the loop, so it is added here. i stays on
                 // it, and the for loop steps past it.

@@ -398,7 +398,7 @@ public final class CVImage implements CVImageBase, CVImageType {
 		} else {
 		
 			// Rows are read at the image width and written packed at w per row.
-			int base = CVImage.this.width * y + x;
+			int base = width * y + x;
 			int dscBase = 0;
 	
 			for (int i=0; i < hIn; i++) {
@@ -408,7 +408,7 @@ public final class CVImage implements CVImageBase, CVImageType {
 					// without it, -128 would sign-extend and set every bit.
 					segData[dscBase++] = 0XFF000000 | (grey&0xFF)<<16 | (grey&0xFF)<<8 | (grey&0xFF);					
 				}
-				base += CVImage.this.width;
+				base += width;
 			}
 		}
 	}

@@ -56,17 +56,17 @@ public class CVImageStrings {
 	 */
 	public static int getImageType(String string)
 	{
-		int err = -1;
+		int imageType = -1;
 		// The scan depends on keys being exactly 0 to size - 1, as the CVImageType values are. The
 		// match is exact and case-sensitive, and a null string returns -1.
 		for (int i = 0; i < cvImageStrings.size(); i++)
 		{
 			if (((String)cvImageStrings.get(new Integer(i))).equals(string)) {
-				err = i;
+				imageType = i;
 				break;
 			}
 		}
-		return err;
+		return imageType;
 	}
 
 }

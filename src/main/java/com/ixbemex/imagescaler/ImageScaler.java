@@ -22,17 +22,15 @@ public final class ImageScaler
                                         int scaleNum, int scaleDen)
     {
         int resa, resb, resg, resr;
-        int dstColor = orig;
         // The unsigned shift keeps alpha in 0..255 without a mask, even when the top bit is set.
-        resa = dstColor >>> 24;
-        resr = dstColor >>> 16 & 0xFF;
-        resg = dstColor >>> 8 & 0xFF;
-        resb = dstColor & 0xFF;
-        int srcColor = add;
-        int adda = srcColor >>> 24;
-        int addr = srcColor >>> 16 & 0xFF;
-        int addg = srcColor >>> 8 & 0xFF;
-        int addb = srcColor & 0xFF;
+        resa = orig >>> 24;
+        resr = orig >>> 16 & 0xFF;
+        resg = orig >>> 8 & 0xFF;
+        resb = orig & 0xFF;
+        int adda = add >>> 24;
+        int addr = add >>> 16 & 0xFF;
+        int addg = add >>> 8 & 0xFF;
+        int addb = add & 0xFF;
         // Adding half the denominator makes the division round to nearest: with add 255, num 1 and
         // den 4, (255 + 2) / 4 = 64 rather than 63.
         int half = scaleDen >> 1;
@@ -42,8 +40,7 @@ public final class ImageScaler
         resr = (int) Math.min(0xFF, (addr * (long) scaleNum + half) / scaleDen + resr);
         resg = (int) Math.min(0xFF, (addg * (long) scaleNum + half) / scaleDen + resg);
         resb = (int) Math.min(0xFF, (addb * (long) scaleNum + half) / scaleDen + resb);
-        int resultColor = resa << 24 | resr << 16 | resg << 8 | resb;
-        return resultColor;
+        return resa << 24 | resr << 16 | resg << 8 | resb;
     }
 
     // Area-weighted resampling of sp (sw x sh) into dp (dw x dh).

@@ -69,15 +69,15 @@ public final class LanguageEngine
      * @token Read name value pair and return as it is.
      * @param isr Input stream reader.
      * @param strRefLine Receives the macro name.
-     * @param strReeValue Receives the macro value read from resource file.
+     * @param strRefValue Receives the macro value read from resource file.
      * @return boolean true when a macro was read, false at end of input or on error.
      */
-    private boolean readMacro(InputStreamReader isr, StringBuffer strRefLine, StringBuffer strReeValue)
+    private boolean readMacro(InputStreamReader isr, StringBuffer strRefLine, StringBuffer strRefValue)
     {
         int c;
         StringBuffer line = new StringBuffer();
         strRefLine.setLength(0);
-        strReeValue.setLength(0);
+        strRefValue.setLength(0);
         for (;;)
         {
             try
@@ -122,16 +122,16 @@ public final class LanguageEngine
                     if (x != s1.length())
                     {
                         strRefLine.append(s1.substring(0, x).trim());
-                        strReeValue.append(s1.substring(x + 1).trim());
+                        strRefValue.append(s1.substring(x + 1).trim());
                         // Only the opening quote and the first quote after it are removed, so
                         // "abc" x becomes abc x.
-                        if ((strReeValue.length() > 0) && (strReeValue.charAt(0) == '"'))
+                        if ((strRefValue.length() > 0) && (strRefValue.charAt(0) == '"'))
                         {
-                            strReeValue.deleteCharAt(0);
-                            x = strReeValue.toString().indexOf('"');
+                            strRefValue.deleteCharAt(0);
+                            x = strRefValue.toString().indexOf('"');
                             if (x != -1)
                             {
-                                strReeValue.deleteCharAt(x);
+                                strRefValue.deleteCharAt(x);
                             }
                         }
                         line.setLength(0);
@@ -277,7 +277,7 @@ public final class LanguageEngine
         throws IOException
     {
         StringBuffer strRefLine = new StringBuffer();
-        StringBuffer strReeValue = new StringBuffer();
+        StringBuffer strRefValue = new StringBuffer();
         // Nothing is read when the stream reports no available bytes. This method never closes the
         // stream.
         if (inputStream == null || inputStream.available() == 0)
@@ -287,9 +287,9 @@ public final class LanguageEngine
         InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
         // A later macro with the same name replaces the earlier one. Values are stored as raw
         // strings and parsed again on each getMacroValueAsInt call.
-        while (readMacro(isr, strRefLine, strReeValue))
+        while (readMacro(isr, strRefLine, strRefValue))
         {
-            macroResCache.put(strRefLine.toString(), strReeValue.toString());
+            macroResCache.put(strRefLine.toString(), strRefValue.toString());
         }
     }
 
@@ -351,7 +351,7 @@ public final class LanguageEngine
         throws IOException
     {
         StringBuffer strRefLine = new StringBuffer();
-        StringBuffer strReeValue = new StringBuffer();
+        StringBuffer strRefValue = new StringBuffer();
         InputStreamReader isr;
         if (inputStream == null || inputStream.available() == 0)
         {
@@ -360,9 +360,9 @@ public final class LanguageEngine
         // The reader decodes with the platform default charset; readProperty then re-encodes each
         // line and decodes it as UTF-8.
         isr = new InputStreamReader(inputStream);
-        while (readProperty(isr, strRefLine, strReeValue))
+        while (readProperty(isr, strRefLine, strRefValue))
         {
-            propResCache.put(strRefLine.toString(), strReeValue.toString());
+            propResCache.put(strRefLine.toString(), strRefValue.toString());
         }
         // Both the reader and the stream are closed, and close errors are ignored.
         if (isr != null)

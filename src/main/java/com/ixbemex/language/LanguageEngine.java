@@ -87,16 +87,16 @@ public final class LanguageEngine
                 // below, so CRLF files read the same as LF files.
                 if ((c == 10) || (c == -1))
                 {
-                    String s1 = line.toString();
-                    s1 = s1.trim();
+                    String macroLine = line.toString();
+                    macroLine = macroLine.trim();
                     // The "#define " prefix is optional; any line that is neither blank nor a
                     // comment is parsed the same way.
-                    if (s1.startsWith(DEFINE))
+                    if (macroLine.startsWith(DEFINE))
                     {
-                        s1 = s1.substring(DEFINE.length());
-                        s1 = s1.trim();
+                        macroLine = macroLine.substring(DEFINE.length());
+                        macroLine = macroLine.trim();
                     }
-                    else if (s1.length() == 0 || s1.startsWith(COMMENT))
+                    else if (macroLine.length() == 0 || macroLine.startsWith(COMMENT))
                     {
                         // Blank and comment lines are skipped, and at end of input there is
                         // nothing left to return.
@@ -111,18 +111,18 @@ public final class LanguageEngine
                     // The name ends at the first space or tab, and everything after that single
                     // separator, trimmed, is the value. For example, "#define MAX_ITEMS 10" gives
                     // name MAX_ITEMS and value 10.
-                    for (x = 0; x < s1.length(); x++)
+                    for (x = 0; x < macroLine.length(); x++)
                     {
-                        int ch = s1.charAt(x);
+                        int ch = macroLine.charAt(x);
                         if ((ch == SPC) || (ch == 9))
                         {
                             break;
                         }
                     }
-                    if (x != s1.length())
+                    if (x != macroLine.length())
                     {
-                        strRefLine.append(s1.substring(0, x).trim());
-                        strRefValue.append(s1.substring(x + 1).trim());
+                        strRefLine.append(macroLine.substring(0, x).trim());
+                        strRefValue.append(macroLine.substring(x + 1).trim());
                         // Only the opening quote and the first quote after it are removed, so
                         // "abc" x becomes abc x.
                         if ((strRefValue.length() > 0) && (strRefValue.charAt(0) == '"'))

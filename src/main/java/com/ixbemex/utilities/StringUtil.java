@@ -69,16 +69,16 @@ public class StringUtil
 	    int intValue = 0;
 	    for(int x = 0; x < base.length(); x++) 
 	    {
-	    	int cursor = 0;
+	    	int oneBits = 0;
 	    	intValue = base.charAt(x);
 	    	String binaryChar = new String(
 	    	Integer.toBinaryString(base.charAt(x)));
 	    	for(int i = 0; i < binaryChar.length(); i++) 
 	    	{
-	    		if(binaryChar.charAt(i) == '1') cursor += 1;
+	    		if(binaryChar.charAt(i) == '1') oneBits += 1;
 	    	}
 	    	// set the high bit when the number of one bits is odd
-	    	if((cursor % 2) > 0) {intValue += 128;}
+	    	if((oneBits % 2) > 0) {intValue += 128;}
 	    	buffer.append(Integer.toHexString(intValue) + " ");
 	    }
 	    return buffer.toString();

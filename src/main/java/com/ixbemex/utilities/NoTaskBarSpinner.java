@@ -38,7 +38,7 @@ public class NoTaskBarSpinner extends Spinner
         {
             Class<?> spinnerClass = Spinner.class;
             Field[] fields = spinnerClass.getDeclaredFields();
-            Field stringArrayField = null;
+            Field dialogField = null;
             
             for (Field field : fields)
             {
@@ -46,20 +46,20 @@ public class NoTaskBarSpinner extends Spinner
                  * of type AlertDialog */
                 if (field.getType().getName().equals(AlertDialog.class.getName()))
                 {
-                    stringArrayField = field;
+                    dialogField = field;
                     break;
                 }
             }
             
             // Returns false even though the click was already handled by Spinner, e.g. in dropdown
             // mode where no AlertDialog field exists.
-            if (stringArrayField == null) return false;
+            if (dialogField == null) return false;
             
             /* Make the found field accessible and
              * get the underlying AlertDialog object.
              */
-            stringArrayField.setAccessible(true);
-            AlertDialog dialog = (AlertDialog) stringArrayField.get(this);
+            dialogField.setAccessible(true);
+            AlertDialog dialog = (AlertDialog) dialogField.get(this);
 
             /* Show the popup dialog in fullscreen so the
              * status bar stays hidden.

@@ -73,7 +73,7 @@ public class CustomMenu {
 		
 		// Pixel height of one menu row, e.g. a 64 dp row at density 1.5 gives 96 px. A
 		// forcedMenuHeight can only lower this value, never raise it.
-		menuHeight=(int) (getMenuHeight(mContext));
+		menuHeight=getMenuHeight(mContext);
 		
 		// -1 means no upper limit for the menu height
 		if(forcedMenuHeight != -1)

@@ -168,7 +168,7 @@ public class CustomMenu {
 		LinearLayout mView = new LinearLayout(mContext);
 	
 		
-		LinearLayout.LayoutParams j=new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams tableParams=new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,menuHeight,1f);
 		
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams
@@ -235,7 +235,7 @@ public class CustomMenu {
 		
 
 		// add table to view
-		mView.addView(table,j);
+		mView.addView(table,tableParams);
 		
 		// Full display width and one row high, not focusable, anchored to the bottom of the window
 		// that holds panel.
@@ -284,7 +284,7 @@ public class CustomMenu {
 					(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 480);
 			mView.addView(headerRotated,params);
 			
-			LinearLayout.LayoutParams j=new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams tableParams=new LinearLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.MATCH_PARENT,1f);
 			tableLayout = new TableLayout( mContext);
 			
@@ -331,7 +331,7 @@ public class CustomMenu {
 			}
 			
 			
-			mView.addView(tableLayout,j);
+			mView.addView(tableLayout,tableParams);
 
 			
      }

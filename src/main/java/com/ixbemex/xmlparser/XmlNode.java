@@ -162,19 +162,19 @@ public class XmlNode extends XmlNodeBase
         {
             if(c[i] == '&')
             {
-                fStr.append("&amp;");
+                fStr.append(XMLNODE_AMP);
             }
             else if(c[i] == '<')
             {
-                fStr.append("&lt;");
+                fStr.append(XMLNODE_LT);
             }
             else if(c[i] == '>')
             {
-                fStr.append("&gt;");
+                fStr.append(XMLNODE_GT);
             }
             else if(c[i] == '"')
             {
-                fStr.append("&quot;");
+                fStr.append(XMLNODE_QUOTE);
             }
             else
             {

@@ -1,8 +1,10 @@
 package com.ixbemex.contentparser.parsers;
 
+import com.ixbemex.content.BarcodeFormat;
 import com.ixbemex.content.CVBeeTaggContent;
 import com.ixbemex.content.CVNumberContent;
 import com.ixbemex.content.Content;
+import com.ixbemex.content.DecodeHintType;
 import com.ixbemex.content.DetectedContent;
 import com.ixbemex.security.Encryptor;
 
@@ -34,10 +36,10 @@ public final class CVContentParser extends UriContentParser {
 		if (content == null)
 			return null;
 		
-		// When decode hint bit 0x10 is set, the raw bytes alone decide the result. Exactly 16
+		// When the BEETAGG_DATA decode hint is set, the raw bytes alone decide the result. Exactly 16
 		// bytes give a CVBeeTaggContent, anything else gives null, and the string value is never
 		// read.
-		if (0 != (content.getDecodeHints() & 0x10))
+		if (0 != (content.getDecodeHints() & DecodeHintType.BEETAGG_DATA))
 		{
 			if ((content.getRawBytes() != null) && (content.getRawBytes().length == 16))
 			{
@@ -154,12 +156,12 @@ public final class CVContentParser extends UriContentParser {
 		int tmpSymbology = 0;
 		if( beetagg_id != null)
 		{
-			// Barcode formats 2 and 1 map to symbology values. Any other format leaves
+			// Data Matrix and QR codes map to symbology values. Any other format leaves
 			// tmpSymbology at 0, and the method returns null.
 			barcodeFormat = ((DetectedContent)content).getBarcodeFormat();
-			if( barcodeFormat == 2 )
+			if( barcodeFormat == BarcodeFormat.DATAMATRIX )
 				tmpSymbology = 130;
-			else if( barcodeFormat == 1)
+			else if( barcodeFormat == BarcodeFormat.QR_CODE)
 				tmpSymbology = 132;
 		
 			if( tmpSymbology != 0)

@@ -424,7 +424,7 @@ public final class GS1ContentParser extends ContentParser {
 				// A GS inside a fixed field ends it early only for date AIs 11, 12, 13, 15 and 17.
 				// Those values are later zero-padded to full length. For any other AI the code is
 				// invalid.
-				if (dataChar == (byte)0xE8) // GS special character
+				if (dataChar == GS1Content.FNC1) // GS special character
 				{
 					switch (AI)
 					{
@@ -460,7 +460,7 @@ public final class GS1ContentParser extends ContentParser {
 				break;
 
 			case CV_COPY_VARABLE_LENGTH_DATA_FIELD:
-				if (dataChar == (byte)0xE8) // GS special character
+				if (dataChar == GS1Content.FNC1) // GS special character
 				{
 					state = CV_ADD_APPLICATION_IDENTIFIER;
 				}
@@ -478,7 +478,7 @@ public final class GS1ContentParser extends ContentParser {
 
 			// An unknown field runs to the next GS or to the end of data, with no length limit.
 			case CV_COPY_UNKNOWN_DATA_FIELD:
-				if (dataChar == (byte)0xE8) // GS special character
+				if (dataChar == GS1Content.FNC1) // GS special character
 				{
 					state = CV_ADD_APPLICATION_IDENTIFIER;
 				}
@@ -548,7 +548,7 @@ public final class GS1ContentParser extends ContentParser {
 		
 		// A single GS in front of the AI is skipped. This covers both the leading FNC1 and the
 		// separator left by the previous field.
-		if (pGS1Code[i] == (byte)0xE8)
+		if (pGS1Code[i] == GS1Content.FNC1)
 		{
 			i++;
 		}
@@ -590,7 +590,7 @@ public final class GS1ContentParser extends ContentParser {
 		byte[] NVContentRawData;
 		
    		//  (char)0XE8 is the special character for GS1 codes i.e.the GS group separator( FNC1)
-        if (((NVContentRawData = content.getRawBytes()) != null) && (NVContentRawData.length > 0) && (NVContentRawData[0] == (byte)0xE8))
+        if (((NVContentRawData = content.getRawBytes()) != null) && (NVContentRawData.length > 0) && (NVContentRawData[0] == GS1Content.FNC1))
         {
         	int error = 0;
 			

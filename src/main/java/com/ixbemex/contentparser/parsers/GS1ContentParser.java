@@ -344,12 +344,12 @@ public final class GS1ContentParser extends ContentParser {
 
 		if (gs1TryUrlData == null)
 		{
-			return -1; // invalid parameter
+			return GS1Content.CV_GS1_PARSER_ERROR_ARGUMENT_NULL;
 		}
 
 		if (i >= gs1TryUrlData.length)
 		{
-			return -5; // end of the data
+			return GS1Content.CV_GS1_PARSER_ERROR_EOF;
 		}
 
 		while ((i < gs1TryUrlData.length) && (state != CV_ADD_APPLICATION_IDENTIFIER))
@@ -436,7 +436,7 @@ public final class GS1ContentParser extends ContentParser {
 						break;
 
 					default:
-						return -2; // invalid GS1 code
+						return GS1Content.CV_GS1_PARSER_ERROR_INVALIDE_GS1_CODE;
 					}
 					pAppendZeros.value = 1;
 					state = CV_ADD_APPLICATION_IDENTIFIER;
@@ -470,7 +470,7 @@ public final class GS1ContentParser extends ContentParser {
 					// split.
 					if (dataFieldLength >= tmp1.value)
 					{
-						return -2; // invalid GS1 code
+						return GS1Content.CV_GS1_PARSER_ERROR_INVALIDE_GS1_CODE;
 					}
 					dataFieldLength++;
 				}
@@ -496,7 +496,7 @@ public final class GS1ContentParser extends ContentParser {
 		switch (state)
 		{
 		case CV_START_APPLICATION_IDENTIFIER:
-			return -2; // invalid GS1 code
+			return GS1Content.CV_GS1_PARSER_ERROR_INVALIDE_GS1_CODE;
 		case CV_COPY_FIX_LENGTH_DATA_FIELD:
 			if (dataFieldLength < tmp1.value)
 			{
@@ -509,7 +509,7 @@ public final class GS1ContentParser extends ContentParser {
 				case 17:
 					break;
 				default:
-					return -2; // invalid GS1 code
+					return GS1Content.CV_GS1_PARSER_ERROR_INVALIDE_GS1_CODE;
 				}
 				pAppendZeros.value = 1;
 			}
@@ -543,7 +543,7 @@ public final class GS1ContentParser extends ContentParser {
 
 		if ((pGS1Code == null) || (i >= pGS1Code.length))
 		{
-			return-1; // invalid parameter
+			return GS1Content.CV_GS1_PARSER_ERROR_ARGUMENT_NULL;
 		}
 		
 		// A single GS in front of the AI is skipped. This covers both the leading FNC1 and the

@@ -22,10 +22,10 @@ public final class GS1ContentParser extends ContentParser {
 	/**
 	 * Mutable int holder, used as an out-parameter by the AI lookup helpers.
 	 */
-	private static class _Integer {
+	private static class MutableInt {
 		public int value;
 	
-		public _Integer(int value) {
+		public MutableInt(int value) {
 			this.value = value;
 			
 		}
@@ -35,7 +35,7 @@ public final class GS1ContentParser extends ContentParser {
 	 * Each lookup sets a fixed length, a variable maximum, or both. An unknown AI returns -4 and
 	 * leaves the holders untouched.
 	 */
-	private static int CheckTwoDigitsAI(int ai, _Integer pDataFieldLength, _Integer pVariableDataFieldLength)
+	private static int CheckTwoDigitsAI(int ai, MutableInt pDataFieldLength, MutableInt pVariableDataFieldLength)
 	{
 		switch(ai)
 		{
@@ -100,7 +100,7 @@ public final class GS1ContentParser extends ContentParser {
 		return 0;
 	}
 
-	private static int CheckThreeDigitsAI(int ai, _Integer pDataFieldLength, _Integer pVariableDataFieldLength)
+	private static int CheckThreeDigitsAI(int ai, MutableInt pDataFieldLength, MutableInt pVariableDataFieldLength)
 	{
 		switch(ai)
 		{
@@ -239,7 +239,7 @@ public final class GS1ContentParser extends ContentParser {
 		return 0;
 	}
 
-	private static int CheckFourDigitsAI(int ai, _Integer pDataFieldLength, _Integer pVariableDataFieldLength)
+	private static int CheckFourDigitsAI(int ai, MutableInt pDataFieldLength, MutableInt pVariableDataFieldLength)
 	{
 		switch(ai)
 		{
@@ -327,10 +327,10 @@ public final class GS1ContentParser extends ContentParser {
 	 * success, -1 for null input or a non-digit AI, -2 for a malformed field, and -5 at end of
 	 * data.
 	 */
-	private static int getAIIndex(byte[] gs1TryUrlData, int position, _Integer pAI, _Integer pAINDigits, _Integer pDataFieldLength, _Integer pMaxDataFieldLength, _Integer pAppendZeros)
+	private static int getAIIndex(byte[] gs1TryUrlData, int position, MutableInt pAI, MutableInt pAINDigits, MutableInt pDataFieldLength, MutableInt pMaxDataFieldLength, MutableInt pAppendZeros)
 	{
-		_Integer tmp1 = new _Integer(0);
-		_Integer tmp2 = new _Integer(0);
+		MutableInt maxDataFieldLength = new MutableInt(0);
+		MutableInt maxVariableDataFieldLength = new MutableInt(0);
 		byte state = CV_START_APPLICATION_IDENTIFIER;
 		int AI = 0;
 		int AINDigits = 0;
@@ -367,11 +367,11 @@ public final class GS1ContentParser extends ContentParser {
 				switch (AINDigits)
 				{
 				case 1:
-					if (CheckTwoDigitsAI(AI, tmp1, tmp2) != -4)
+					if (CheckTwoDigitsAI(AI, maxDataFieldLength, maxVariableDataFieldLength) != -4)
 					{
-						if (tmp1.value == 0)
+						if (maxDataFieldLength.value == 0)
 						{
-							tmp1 = tmp2;
+							maxDataFieldLength = maxVariableDataFieldLength;
 							state = CV_COPY_VARABLE_LENGTH_DATA_FIELD;
 						}
 						else
@@ -381,11 +381,11 @@ public final class GS1ContentParser extends ContentParser {
 					}
 					break;
 				case 2:
-					if (CheckThreeDigitsAI(AI, tmp1, tmp2) != -4)
+					if (CheckThreeDigitsAI(AI, maxDataFieldLength, maxVariableDataFieldLength) != -4)
 					{
-						if (tmp1.value == 0)
+						if (maxDataFieldLength.value == 0)
 						{
-							tmp1 = tmp2;
+							maxDataFieldLength = maxVariableDataFieldLength;
 							state = CV_COPY_VARABLE_LENGTH_DATA_FIELD;
 						}
 						else
@@ -395,11 +395,11 @@ public final class GS1ContentParser extends ContentParser {
 					}
 					break;
 				case 3:
-					if (CheckFourDigitsAI(AI, tmp1, tmp2) != -4)
+					if (CheckFourDigitsAI(AI, maxDataFieldLength, maxVariableDataFieldLength) != -4)
 					{
-						if (tmp1.value == 0)
+						if (maxDataFieldLength.value == 0)
 						{
-							tmp1 = tmp2;
+							maxDataFieldLength = maxVariableDataFieldLength;
 							state = CV_COPY_VARABLE_LENGTH_DATA_FIELD;
 						}
 						else
@@ -443,13 +443,13 @@ public final class GS1ContentParser extends ContentParser {
 					break;
 				}
 				dataFieldLength++;
-				// When the fixed part is complete and the AI has a variable tail, tmp1 becomes the
-				// total maximum. Example: AI 421 allows 3 + 9 = 12 characters.
-				if (dataFieldLength == tmp1.value)
+				// When the fixed part is complete and the AI has a variable tail, maxDataFieldLength
+				// becomes the total maximum. Example: AI 421 allows 3 + 9 = 12 characters.
+				if (dataFieldLength == maxDataFieldLength.value)
 				{
-					if (tmp2.value != 0)
+					if (maxVariableDataFieldLength.value != 0)
 					{
-						tmp1.value = tmp2.value + dataFieldLength;
+						maxDataFieldLength.value = maxVariableDataFieldLength.value + dataFieldLength;
 						state = CV_COPY_VARABLE_LENGTH_DATA_FIELD;
 					}
 					else
@@ -468,7 +468,7 @@ public final class GS1ContentParser extends ContentParser {
 				{
 					// A variable field that reaches its maximum without a GS is rejected, not
 					// split.
-					if (dataFieldLength >= tmp1.value)
+					if (dataFieldLength >= maxDataFieldLength.value)
 					{
 						return GS1Content.CV_GS1_PARSER_ERROR_INVALIDE_GS1_CODE;
 					}
@@ -498,7 +498,7 @@ public final class GS1ContentParser extends ContentParser {
 		case CV_START_APPLICATION_IDENTIFIER:
 			return GS1Content.CV_GS1_PARSER_ERROR_INVALIDE_GS1_CODE;
 		case CV_COPY_FIX_LENGTH_DATA_FIELD:
-			if (dataFieldLength < tmp1.value)
+			if (dataFieldLength < maxDataFieldLength.value)
 			{
 				switch (AI)
 				{
@@ -521,7 +521,7 @@ public final class GS1ContentParser extends ContentParser {
 		pAI.value = AI;
 		pAINDigits.value = AINDigits;
 		pDataFieldLength.value = dataFieldLength;
-		pMaxDataFieldLength.value = tmp1.value;
+		pMaxDataFieldLength.value = maxDataFieldLength.value;
 
 		return 0; // no error
 	}
@@ -532,11 +532,11 @@ public final class GS1ContentParser extends ContentParser {
 	 */
 	private static int GS1CodeParser(byte[] pGS1Code, int position, Vector pAIVector) {
 
-		_Integer pAI = new _Integer(0);
-		_Integer pAINDigits = new _Integer(0);
-		_Integer pDataFieldLength = new _Integer(0);
-		_Integer pMaxDataFieldLength = new _Integer(0);
-		_Integer pAppendZeros = new _Integer(0);
+		MutableInt pAI = new MutableInt(0);
+		MutableInt pAINDigits = new MutableInt(0);
+		MutableInt pDataFieldLength = new MutableInt(0);
+		MutableInt pMaxDataFieldLength = new MutableInt(0);
+		MutableInt pAppendZeros = new MutableInt(0);
 		
 		int error = 0;
 		int i = position;
@@ -587,19 +587,19 @@ public final class GS1ContentParser extends ContentParser {
 	 * returns null.
 	 */
 	public static GS1Content parse(Content content) {
-		byte[] NVContentRawData;
+		byte[] rawData;
 		
    		//  (char)0XE8 is the special character for GS1 codes i.e.the GS group separator( FNC1)
-        if (((NVContentRawData = content.getRawBytes()) != null) && (NVContentRawData.length > 0) && (NVContentRawData[0] == GS1Content.FNC1))
+        if (((rawData = content.getRawBytes()) != null) && (rawData.length > 0) && (rawData[0] == GS1Content.FNC1))
         {
         	int error = 0;
 			
 			Vector AIVector = new Vector();
-			error = GS1CodeParser(NVContentRawData, 0, AIVector);
+			error = GS1CodeParser(rawData, 0, AIVector);
 			
 			if (error == 0)
 			{
-					return new GS1Content(NVContentRawData, AIVector);
+					return new GS1Content(rawData, AIVector);
 			}
 		}
 			

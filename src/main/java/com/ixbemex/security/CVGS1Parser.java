@@ -220,7 +220,7 @@ public class CVGS1Parser
 		MutableInt max_data_field_length,
 		MutableInt max_variable_data_field_length)
 	{
-		int status = -1;
+		int status = UNKNOWN;
 		switch(ai_value)
 		{
 		case SSCC:
@@ -289,7 +289,7 @@ public class CVGS1Parser
 			}
 			break;
 		default:
-			status = -1;
+			status = UNKNOWN;
 		}
 		return status;
 	}
@@ -302,7 +302,7 @@ public class CVGS1Parser
 			MutableInt max_data_field_length,
 			MutableInt max_variable_data_field_length)
 	{
-		int status = -1;
+		int status = UNKNOWN;
 		switch(ai_value)
 		{
 			case PURCHASE_ORDER_NUMBER:
@@ -473,7 +473,7 @@ public class CVGS1Parser
 			MutableInt max_data_field_length,
 			MutableInt max_variable_data_field_length)
 	{
-		int status = -1;
+		int status = UNKNOWN;
 		switch(ai_value)
 		{
 			case NATO_STOCK_NUMBER:

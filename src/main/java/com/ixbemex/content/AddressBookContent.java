@@ -848,8 +848,7 @@ public final class  AddressBookContent extends Content {
 	public String getGoogleMapsAddressUriQuery() {
         final StringBuffer sb = new StringBuffer();
         sb.append("http://maps.google.com/?q=");
-        // Index 0 is AddressType.ALL_ADDRESS_FIELDS, the whole address in one string.
-        sb.append(URLUTF8Encoder.encode(getAddress(0)));
+        sb.append(URLUTF8Encoder.encode(getAddress(AddressType.ALL_ADDRESS_FIELDS)));
 		return sb.toString();
 	}
 	// - Links helpers

@@ -426,8 +426,8 @@ public final class CVBeeTaggContent extends Content
                     return -1;
             }
         }
-        topString.append(outputCode.toString().substring(0, brPos));
-        bottomString.append(outputCode.toString().substring(brPos));
+        topString.append(outputCode.substring(0, brPos));
+        bottomString.append(outputCode.substring(brPos));
 
         return beeTaggType.code_type;
     }

@@ -258,8 +258,8 @@ public final class CVBeeTaggContent extends Content
                         // e.g. 46655 becomes "0ZZZ".
                         bi = bi.shiftRight(88);
 
-                        BigInteger bi1 = new BigInteger("2", 10);
-                        bi = bi.mod(bi1.pow(21));
+                        BigInteger two = new BigInteger("2", 10);
+                        bi = bi.mod(two.pow(21));
 
                         String str = bi.toString(36).toUpperCase();
                         while (str.length() < 4)
@@ -275,7 +275,7 @@ public final class CVBeeTaggContent extends Content
 
                         // The offset is the low 88 bits below the keyword, shifted right by
                         // MASK_SHIFTS[mask].
-                        bi = bi.mod(bi1.pow(88));
+                        bi = bi.mod(two.pow(88));
                         bi = bi.shiftRight(MASK_SHIFTS[mask]);
 
 						byte[] tmpBytes = bi.toByteArray();

@@ -22,12 +22,12 @@ public class BBContacts extends BBContactsBase {
     private static BBContacts sInstance;
 
     public static BBContactsBase getInstance() {
-        return BBContacts.getInstance_2();
+        return BBContacts.getPlatformInstance();
     }
 
     @Override
     public BBModuleBase configure(XmlNodeBase configuration) {
-        sInstance = BBContacts.getInstance_2();
+        sInstance = BBContacts.getPlatformInstance();
         // Size and storage settings are assigned before super.configure runs.
         PHOTO_WIDTH = 220;
         PHOTO_HEIGHT = 220;
@@ -41,7 +41,7 @@ public class BBContacts extends BBContactsBase {
         return super.configure(configuration);
     }
 
-    public static BBContacts getInstance_2() {
+    public static BBContacts getPlatformInstance() {
         if (sInstance == null) {
             // pick the implementation matching the platform's contacts API
             String className = "com.ixbemex.bee2bee.";

@@ -79,8 +79,8 @@ public class Bee2BeeReader extends BBSystem
 		switch(id) {
 			
 			case 6:
-				// Dialog 6 shows the account list view taken from BBContacts.getInstance_2().
-				dlg = new AlertDialog.Builder(mContext).setView( BBContacts.getInstance_2().getAccountListView()).create();
+				// Dialog 6 shows the account list view taken from BBContacts.getPlatformInstance().
+				dlg = new AlertDialog.Builder(mContext).setView( BBContacts.getPlatformInstance().getAccountListView()).create();
 	    		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialog) 
 	    			{

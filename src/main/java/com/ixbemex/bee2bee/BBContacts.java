@@ -180,7 +180,7 @@ public class BBContacts extends BBContactsBase {
     protected BBContactsView getCurrentView() {
         // Remembers the child only when it is a pictures view, so getPicturesView and refresh can
         // reach it later. The first child is returned in any case.
-        if ((BBContactsView) getChildAt(0) instanceof BBContactsPicturesView) {
+        if (getChildAt(0) instanceof BBContactsPicturesView) {
             mPicturesView = (BBContactsView) getChildAt(0);
         }
         return (BBContactsView) getChildAt(0);

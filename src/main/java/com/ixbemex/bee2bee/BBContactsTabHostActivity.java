@@ -132,7 +132,7 @@ public class BBContactsTabHostActivity extends TabActivity {
 
     private void initViews () {
 		// The same instance is shared across activity instances, so it is detached before reuse.
-		contactsView = (BBContactsBase) BBContactsBase.getInstance();
+		contactsView = BBContactsBase.getInstance();
 		releaseContactsView ();
         detailsView = new BBContactsDetailsView(this);
         picturesView = new BBContactsPicturesView(this);

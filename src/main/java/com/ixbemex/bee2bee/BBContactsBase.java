@@ -580,7 +580,7 @@ public abstract class BBContactsBase extends BBModule {
 	protected abstract void refresh();
 
 	protected abstract BBContactsView getPicturesView();
-	public abstract void addContact(AddressBookContent contact, String pin);
+	public abstract void addContact(AddressBookContent contact, String photoUri);
 	protected abstract BBContactsView getCurrentView();
 	protected abstract void showImageError();
 	protected abstract void setFailedContactView();

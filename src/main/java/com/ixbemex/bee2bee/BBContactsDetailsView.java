@@ -441,11 +441,11 @@ public class BBContactsDetailsView extends LinearLayout implements BBContactsVie
 		Bitmap contactBitmap = ImageHelper.getRoundedCornerBitmap(BitmapFactory.decodeStream(mContext
 				.getAssets().open("fakecontactpic.png")), 20);
 		contactImage.setImageBitmap(contactBitmap);
-		LayoutParams contactImapeLp = new LayoutParams(
+		LayoutParams contactImageLp = new LayoutParams(
 				LayoutParams.FILL_PARENT, logoHeight, 0.6f);
-		contactImapeLp.setMargins(spacing, spacing, spacing / 2, spacing);
+		contactImageLp.setMargins(spacing, spacing, spacing / 2, spacing);
 		contactImage.setPadding(0, 0, 0, 0);
-		contactImage.setLayoutParams(contactImapeLp);
+		contactImage.setLayoutParams(contactImageLp);
 		return contactImage;
 	}
 

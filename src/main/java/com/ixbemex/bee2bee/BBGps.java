@@ -11,9 +11,9 @@ public class BBGps extends BBModule
 	{
 		super.configure(configuration);
 		// This module only shows a text label taken from the RES_GPS resource.
-		TextView temp = new TextView(getContext());
-		temp.setText(system.getBBResource("RES_GPS"));
-		addView(temp);
+		TextView label = new TextView(getContext());
+		label.setText(system.getBBResource("RES_GPS"));
+		addView(label);
 		return this;
 	}
 }

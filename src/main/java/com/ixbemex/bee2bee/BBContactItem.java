@@ -24,8 +24,7 @@ public class BBContactItem extends LinearLayout {
         contactItemLp.setMargins(0, spacing, 0, spacing);
         setLayoutParams(contactItemLp);
         setWeightSum(1.0f);
-        // 0 is LinearLayout.HORIZONTAL.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
 
         titleView = new TextView(context);
 

@@ -52,11 +52,11 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
             this.cancel = false;
             BBRequest request;
             if (message.existAttribute("file")) {
-                request = (new BBFileRequest(message));
+                request = new BBFileRequest(message);
             } else if (message.existAttribute("chunks")) {
-                request = (new BBChunkRequest(message));
+                request = new BBChunkRequest(message);
             } else {
-                request = (new BBContentRequest(message));
+                request = new BBContentRequest(message);
             }
             XmlNodeBase node = message.getSubnodeByName("context");
             if (node != null) {
@@ -70,17 +70,17 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
             // A "path" attribute takes precedence over the subnode count. A message with more than
             // one subnode is uploaded as XML.
             if (message.existAttribute("path")) {
-                request = (new BBFileUploadRequest(message));
+                request = new BBFileUploadRequest(message);
             } else if (message.getSubnodeCount() > 1) {
-                request = (new BBXmlUploadRequest(message));
+                request = new BBXmlUploadRequest(message);
             } else {
-                request = (new BBContentRequest(message));
+                request = new BBContentRequest(message);
             }
             this.loader.addRequest(request);
 
         } else if (sourcePort.equals("post")) {
             this.cancel = false;
-            BBRequest request = (new BBPostRequest(message));
+            BBRequest request = new BBPostRequest(message);
             this.loader.addRequest(request);
         } else if (sourcePort.equals("empty_queue")) {
             this.cancel = false;

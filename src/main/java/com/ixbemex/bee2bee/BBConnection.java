@@ -132,9 +132,9 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
         // a dialog instead of sending a response.
         if (request.getSourcePort().equals("get_content")) {
 
-            if ((statusCode == 1) || (statusCode == 3)) {
+            if ((statusCode == BBRequest.SUCCEEDED) || (statusCode == BBRequest.STEP)) {
                 this.sendMessage("response", message);
-            } else if (statusCode == 0) {
+            } else if (statusCode == BBRequest.FAILED) {
                 // The dialog is posted to the UI thread. No response message is sent for this
                 // failure.
                 system.getActivity().runOnUiThread(new Runnable() {
@@ -148,9 +148,9 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
             try {
                 // For other ports, steps and failures are delivered synchronously and success
                 // asynchronously.
-                if (statusCode == 3) {
+                if (statusCode == BBRequest.STEP) {
                     this.sendSyncMessage("response", message);
-                } else if (statusCode == 0) {
+                } else if (statusCode == BBRequest.FAILED) {
                     this.sendSyncMessage("response", message);
                 } else {
                     this.sendMessage("response", message);
@@ -170,9 +170,9 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
     protected HttpRequestBase buildHttpRequest(BBRequest request) {
         HttpRequestBase ret = null;
         int method = request.getMethod();
-        if (method == 0) {
+        if (method == BBRequest.METHOD_GET) {
             ret = new HttpGet(request.getUri());
-        } else if (method == 1) {
+        } else if (method == BBRequest.METHOD_POST) {
             HttpPost post = new HttpPost(request.getUri());
             // Only file and XML uploads get a body; other POST requests are sent empty.
             if (request instanceof BBFileUploadRequest) {
@@ -255,7 +255,7 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
                     while ((iBufRead = in.read(data)) != -1) {
                         request.appendData(data, iBufRead);
                         if (request.isStep()) {
-                            this.callbackAsync(request, 3, errorCode);
+                            this.callbackAsync(request, BBRequest.STEP, errorCode);
                         }
                     }
                 } else {
@@ -285,9 +285,9 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
         // out.
         if (!this.cancel) {
             if (0 == errorCode) {
-                this.callbackAsync(request, 1, errorCode);
+                this.callbackAsync(request, BBRequest.SUCCEEDED, errorCode);
             } else {
-                this.callbackAsync(request, 0, errorCode);
+                this.callbackAsync(request, BBRequest.FAILED, errorCode);
             }
         }
     }

@@ -15,7 +15,7 @@ public class BBPostRequest extends BBContentRequest {
 
 		postContentType = null;
 		// POST request
-		requestMethod = 1;
+		requestMethod = METHOD_POST;
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class BBPostRequest extends BBContentRequest {
 
 		// Set after the super call so that 1, which marks POST as in the protected constructor, is
 		// the method that is kept.
-		requestMethod = 1;
+		requestMethod = METHOD_POST;
 		postContentType = contentType;
 	}
 
@@ -44,7 +44,7 @@ public class BBPostRequest extends BBContentRequest {
 	public BBPostRequest(XmlNodeBase request) {
 		super(request);
 
-		requestMethod = 1;
+		requestMethod = METHOD_POST;
 		// The content type comes from the content_type attribute.
 		postContentType = request.getAttribute("content_type");
 	}

@@ -71,8 +71,8 @@ public abstract class BBRequest implements BBConnectionConstants {
 		sourcePort = xmlNode.getAttribute("srcport");
 		token = xmlNode.getAttribute("token");
 		// A missing timeout attribute falls back to 0, the same value as the defaults above.
-		connectionTimeout = xmlNode.getAttributeAsIntDef("connection_timeout", 0);
-		socketTimeout = xmlNode.getAttributeAsIntDef("socket_timeout", 0);
+		connectionTimeout = xmlNode.getAttributeAsIntDef("connection_timeout", DEFAULT_CONNECTION_TIMEOUT);
+		socketTimeout = xmlNode.getAttributeAsIntDef("socket_timeout", DEFAULT_SOCKET_TIMEOUT);
 		
 		// Only an explicit true makes the request BLOCKING; otherwise it stays NO_UI.
 		if ( xmlNode.getAttributeAsBoolDef("block",false) == true ) {

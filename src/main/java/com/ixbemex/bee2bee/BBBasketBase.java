@@ -543,7 +543,7 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                     if (products != null) {
                         int count = products.getSubnodeCount();
                         for (int i = 0; i < count; i++) {
-                            XmlNodeBase prod = (XmlNodeBase)products.getSubnode(i);                            
+                            XmlNodeBase prod = products.getSubnode(i);                            
                             String codebinary = prod.getAttribute("codebinary");
                             if (codebinary == null) continue;
                             // There is no break, so when several products share a codebinary, the

@@ -92,7 +92,7 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 
 		absListView.setEmptyView(emptyView);
 		listAdapter = new ListDataAdapter(this, style, iconSize);
-		((AdapterView)absListView).setAdapter(listAdapter);
+		absListView.setAdapter(listAdapter);
 		absListView.setOnItemClickListener(this);
 		
 		setListLayoutParams(absListView);

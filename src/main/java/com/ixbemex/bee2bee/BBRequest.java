@@ -83,7 +83,7 @@ public abstract class BBRequest implements BBConnectionConstants {
 		XmlNodeBase contXml = xmlNode.getSubnodeByName("Content");
 		// Without a Content subnode, requestUri stays null.
 		if (contXml != null) {
-			UriContent content = (UriContent) (new UriContent(contXml));
+			UriContent content = new UriContent(contXml);
 			if (content != null)
 				requestUri = content.getUri();
 		}

@@ -139,7 +139,7 @@ public class BBConnection extends BBModule implements BBConnectionConstants, BBR
                 // failure.
                 system.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        BBConnection.this.dialog(null, BBConnection.this.system.getBBResource("RES_CONNECTION_FAILED"), 0, 5);
+                        BBConnection.this.dialog(null, BBConnection.this.system.getBBResource("RES_CONNECTION_FAILED"), 0, BBModulePopup.Flags.DIALOG_INFO);
                     }
                 });
             }

@@ -152,7 +152,7 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 		if("delete_all".equals(localID_in))
 		{
 			currentDialog = ListDialogType.CONFIRM_DELETE_ALL;
-			dialog(system.getNativeResource("msg_delete"), system.getNativeResource("msg_delete_all"), 0, 4);
+			dialog(system.getNativeResource("msg_delete"), system.getNativeResource("msg_delete_all"), 0, DIALOG_QUERY_YN);
 		}
 		else if(contextMenuSelectedPosition != -1)
 		{
@@ -163,7 +163,7 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 			if("delete".equals(localID_in))
 			{
 				currentDialog = ListDialogType.CONFIRM_DELETE_ITEM;
-				dialog(system.getNativeResource("msg_delete"), dialogListItem.name, 0, 4);
+				dialog(system.getNativeResource("msg_delete"), dialogListItem.name, 0, DIALOG_QUERY_YN);
 			}
 			else if("onclick".equals(localID_in))
 			{
@@ -175,7 +175,7 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 			else if("rename".equals(localID_in))
 			{
 				currentDialog = ListDialogType.ASK_NODE_RENAME;
-				dialog(system.getNativeResource("msg_insert_name"), dialogListItem.name, 50, 1);
+				dialog(system.getNativeResource("msg_insert_name"), dialogListItem.name, 50, DIALOG_QUERY_TEXT);
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 			dialogPath = condition_in;
 			currentDialog = ListDialogType.ASK_NODE_NAME;
 			String msg = getDialogMessage(dialogINode);
-			dialog(system.getNativeResource("msg_insert_name"), msg, 50, 1);
+			dialog(system.getNativeResource("msg_insert_name"), msg, 50, DIALOG_QUERY_TEXT);
 			return -1;
 		}
 		else // otherwise create db node
@@ -293,7 +293,7 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 					dialogINode.removeSubnode(currentINode.inodeID);
 
 					currentDialog = ListDialogType.NOTE;
-					dialog(system.getNativeResource("msg_saved"), null, 0, 5);
+					dialog(system.getNativeResource("msg_saved"), null, 0, DIALOG_INFO);
 
 					// Takes the id from the last entry of currentINodes.
 					int id = ((BBListItemBase) this.currentINodes.lastElement()).inodeID;
@@ -334,7 +334,7 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 						if(db.nameExists(dialogListItem.name, dialogListItem.parentID))
 						{
 							currentDialog = ListDialogType.NOTE;
-							dialog(system.getNativeResource("msg_already_in_use"), null, 0, 5);
+							dialog(system.getNativeResource("msg_already_in_use"), null, 0, DIALOG_INFO);
 							invalidateData();
 							break;
 						}
@@ -344,7 +344,7 @@ public class BBList extends BBListBase implements com.ixbemex.bee2bee.BBModulePo
 					else
 						updateINode(dialogListItem);
 					currentDialog = ListDialogType.NOTE;
-					dialog(system.getNativeResource("msg_updated"), null, 0, 5);
+					dialog(system.getNativeResource("msg_updated"), null, 0, DIALOG_INFO);
 					invalidateData();
 				}
 				break;

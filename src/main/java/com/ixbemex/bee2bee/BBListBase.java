@@ -93,7 +93,7 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 		db = getDataBase();
 
 		// The virtual root path is resolved under root id 1.
-		virtualINode = db.getFolderFromPath(virtualRoot, 1);
+		virtualINode = db.getFolderFromPath(virtualRoot, BBListDBBase.BBLIST_ROOT_INODE_ID);
 
 		// updateNeeded starts true, so this first call always fills the list.
 		updateCurrentINode();
@@ -431,7 +431,7 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 
 			BBListItemBase inode = new BBListItemBase(defaultDbCode, defaultDbName);
 
-			db.addINode(inode, 1);
+			db.addINode(inode, BBListDBBase.BBLIST_ROOT_INODE_ID);
 
 			for (int i = 0; i < defaultDb.getSubnodeCount(); i++) {
 				XmlNodeBase subnode = defaultDb.getSubnode(i);
@@ -440,7 +440,7 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 			}
 		}
 		else {
-			db.addINode(new BBListItemBase(getName(), getName()), 1);
+			db.addINode(new BBListItemBase(getName(), getName()), BBListDBBase.BBLIST_ROOT_INODE_ID);
 		}
 	}
 

@@ -466,13 +466,13 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 			Vector inodes = new Vector();
 
 			if (allowFolders()) {
-				inodes = db.getINodesFromFolderid(currentINode.inodeID, 255);
+				inodes = db.getINodesFromFolderid(currentINode.inodeID, BBListItemBase.BB_LIST_INODE_ALL);
 				if (existParent()) {
 					currentINodes.addElement(BBListItemBase.parentBBListItem(system.getBBResource("text_parent")));
 				}
 			}
 			else {
-				inodes = db.getINodesFromFolderid(currentINode.inodeID, 1);
+				inodes = db.getINodesFromFolderid(currentINode.inodeID, BBListItemBase.BB_LIST_INODE_ITEM);
 			}
 
 			// With descent the newest entries come first, after the parent entry.
@@ -702,10 +702,10 @@ public abstract class BBListBase extends BBModule implements BBListConstants, BB
 		Vector inodes = new Vector();
 
 		if (allowFolders()) {
-			inodes = db.getINodesFromFolderid(folder.inodeID, 255);
+			inodes = db.getINodesFromFolderid(folder.inodeID, BBListItemBase.BB_LIST_INODE_ALL);
 		}
 		else {
-			inodes = db.getINodesFromFolderid(folder.inodeID, 1);
+			inodes = db.getINodesFromFolderid(folder.inodeID, BBListItemBase.BB_LIST_INODE_ITEM);
 		}
 
 		if (inodes != null) {

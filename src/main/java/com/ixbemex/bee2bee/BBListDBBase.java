@@ -208,7 +208,7 @@ public abstract class BBListDBBase
 
    	if (inode == null)
 		error = -2;
-	else if (inode.nodeType != 2)
+	else if (inode.nodeType != BBListItemBase.BB_LIST_INODE_FOLDER)
     		error = -3;
     	else
     		error = deleteChildren(inode.inodeID, type);

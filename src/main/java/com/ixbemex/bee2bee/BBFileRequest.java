@@ -24,9 +24,9 @@ public class BBFileRequest extends BBRequest
 		super();
 	}
 
-	public BBFileRequest(String groupID_in, String inodeID_in, String senderID_in, String destinationID_in, String fileName_in)
+	public BBFileRequest(String uri_in, String sourceModule_in, String sourcePort_in, String token_in, String fileName_in)
 	{
-		super(groupID_in, inodeID_in, senderID_in, destinationID_in);
+		super(uri_in, sourceModule_in, sourcePort_in, token_in);
 		responseContent = new UriContent(fileName_in, null);
 		// The current time makes the temp name unique per request. For example, "a.jpg" at 12345
 		// ms gives "a.jpg12345.temp".
@@ -38,9 +38,9 @@ public class BBFileRequest extends BBRequest
 		tempOutputStream = null;
 	}
 	
-	public BBFileRequest(String groupID_in, String inodeID_in, String senderID_in, String destinationID_in, String fileName_in, String path_in)
+	public BBFileRequest(String uri_in, String sourceModule_in, String sourcePort_in, String token_in, String fileName_in, String path_in)
 	{
-		this(groupID_in, inodeID_in, senderID_in, destinationID_in, fileName_in);
+		this(uri_in, sourceModule_in, sourcePort_in, token_in, fileName_in);
 		filePath = path_in;
 	}
 

@@ -17,15 +17,15 @@ public class BBFileUploadRequest extends BBPostRequest
 		uploadFilePath = null;
 	}
 	
-	public BBFileUploadRequest(String groupID_in, String inodeID_in, String sourceID_in, String destinationID_in, String fileName_in, String contentType_in)
+	public BBFileUploadRequest(String uri_in, String sourceModule_in, String sourcePort_in, String token_in, String fileName_in, String contentType_in)
 	{
 		// With this constructor the upload path stays null.
-		this(groupID_in, inodeID_in, sourceID_in, destinationID_in, fileName_in, null, contentType_in);
+		this(uri_in, sourceModule_in, sourcePort_in, token_in, fileName_in, null, contentType_in);
 	}
 	
-	public BBFileUploadRequest(String groupID_in, String inodeID_in, String sourceID_in, String destinationID_in, String fileName_in, String filePath_in, String contentType_in)
+	public BBFileUploadRequest(String uri_in, String sourceModule_in, String sourcePort_in, String token_in, String fileName_in, String filePath_in, String contentType_in)
 	{
-		super(groupID_in, inodeID_in, sourceID_in, destinationID_in, contentType_in);
+		super(uri_in, sourceModule_in, sourcePort_in, token_in, contentType_in);
 		uploadFileName = fileName_in;
 		uploadFilePath = filePath_in;
 	}

@@ -39,9 +39,9 @@ public class BBRequestLoader extends Thread {
 		}
 	}
 	
-	public void addRequest(BBRequest uri) {
-		if (uri != null) {
-			queue.addElement(uri);
+	public void addRequest(BBRequest request) {
+		if (request != null) {
+			queue.addElement(request);
 			synchronized(this) {
 				this.notify();
 			}

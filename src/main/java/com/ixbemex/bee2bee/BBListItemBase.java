@@ -26,24 +26,24 @@ public class BBListItemBase implements BBListConstants {
 		modified = 0;
 		displayOrder = -1;	
 	}
-	protected BBListItemBase(int iID, int pID, String c, String n, String desc, String i, String dat, int m, int o, int t){
+	protected BBListItemBase(int inodeID, int parentID, String itemCode, String name, String description, String icon, String data, int modified, int displayOrder, int nodeType){
 		this();
-		inodeID = iID;
-		parentID = pID;
-		nodeType = t;
-		itemCode = c;
-		name = n;
-		description = desc;
-		icon = i;
-		data = dat;
-		modified = m;
-		displayOrder = o;
+		this.inodeID = inodeID;
+		this.parentID = parentID;
+		this.nodeType = nodeType;
+		this.itemCode = itemCode;
+		this.name = name;
+		this.description = description;
+		this.icon = icon;
+		this.data = data;
+		this.modified = modified;
+		this.displayOrder = displayOrder;
 	}
-	public BBListItemBase(String c, String n, String desc, String i, String dat, int t){
-		this(0, 0, c, n, desc, i, dat, 0, 0, t);
+	public BBListItemBase(String itemCode, String name, String description, String icon, String data, int nodeType){
+		this(0, 0, itemCode, name, description, icon, data, 0, 0, nodeType);
 	}		
-	public BBListItemBase(String c, String n){
-		this(c, n, null, DEFAULT_INODE_FOLDER_ICON, null, BB_LIST_INODE_FOLDER);
+	public BBListItemBase(String itemCode, String name){
+		this(itemCode, name, null, DEFAULT_INODE_FOLDER_ICON, null, BB_LIST_INODE_FOLDER);
 	}
 	
 	public BBListItemBase(XmlNodeBase nd) throws Exception {

@@ -195,7 +195,6 @@ public class BBBasketProductViewActivity extends Activity implements View.OnClic
      */
 	protected Bitmap getItemBitmap(String imageUrl) throws IOException
 	{
-		Bitmap resImage = null;
 		Bitmap image = null;
 		File imageFile = new File(imageUrl);
 		if (imageFile.exists())			
@@ -210,9 +209,7 @@ public class BBBasketProductViewActivity extends Activity implements View.OnClic
 				image = BitmapFactory.decodeStream(is);
 			}
 		}			
-		resImage = reduceImage(image);
-
-		return resImage;
+		return reduceImage(image);
 	}
 	
 	/** 

@@ -67,8 +67,7 @@ public class BBBasketUrlBuilder implements BBBasketBaseConstants {
         buff.append(resources.getVersionAsString());
         buff.append("&u=");
         // application id as hex string
-        String APP_ID = Content.toHexString(resources.getApplicationId());
-        buff.append(APP_ID);
+        buff.append(Content.toHexString(resources.getApplicationId()));
         perfix = buff.toString();
         this.filePath = filePath;
     }

@@ -139,8 +139,7 @@ public class BBListItemBase implements BBListConstants {
 	public String getData() { return data; }
 	public double getQuantity() { 
 		XmlNodeBase dat = XmlNodeBase.createXmlNodeStatic(data);
-		double q = dat.getSubnodeByName("BBBasketItem").getAttributeAsDouble("quantity");
-		return q;
+		return dat.getSubnodeByName("BBBasketItem").getAttributeAsDouble("quantity");
 	}
 	/** Updates the basket quantity in the data and replaces the leading quantity in the name */
 	public void setQuantity(double q) {

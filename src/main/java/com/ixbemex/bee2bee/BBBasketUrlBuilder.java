@@ -39,7 +39,7 @@ public class BBBasketUrlBuilder implements BBBasketBaseConstants {
 
     int syncType;
     
-    String perfix;
+    String prefix;
     String filePath;
     
 // constructor
@@ -68,7 +68,7 @@ public class BBBasketUrlBuilder implements BBBasketBaseConstants {
         buff.append("&u=");
         // application id as hex string
         buff.append(Content.toHexString(resources.getApplicationId()));
-        perfix = buff.toString();
+        prefix = buff.toString();
         this.filePath = filePath;
     }
 
@@ -88,7 +88,7 @@ public class BBBasketUrlBuilder implements BBBasketBaseConstants {
             // 1. url
             String token = file.getAttribute("ct");
             StringBuffer buffer = new StringBuffer();
-            buffer.append(perfix);
+            buffer.append(prefix);
             // The current time in milliseconds makes each generated URL distinct.
             buffer.append("&t=").append(mils);
             buffer.append("&file=").append(URLUTF8Encoder.encode(fileName));
@@ -126,7 +126,7 @@ public class BBBasketUrlBuilder implements BBBasketBaseConstants {
             
             // url
             StringBuffer buffer = new StringBuffer();
-            buffer.append(perfix);
+            buffer.append(prefix);
             buffer.append("&t=").append(mils);
             buffer.append("&dbt=").append(dbt);
             buffer.append("&db=").append(name);
@@ -161,7 +161,7 @@ public class BBBasketUrlBuilder implements BBBasketBaseConstants {
         
         // url
         StringBuffer buffer = new StringBuffer();
-        buffer.append(perfix);
+        buffer.append(prefix);
         buffer.append("&t=").append(mils);
         buffer.append("&dbt=").append(dbt);
         buffer.append("&fgt=").append(fgt);
@@ -204,7 +204,7 @@ public class BBBasketUrlBuilder implements BBBasketBaseConstants {
             }
 
             StringBuffer buffer = new StringBuffer();
-            buffer.append(perfix);
+            buffer.append(prefix);
             buffer.append("&t=").append(System.currentTimeMillis());
             buffer.append("&p=").append(products.toString());
             int checksum = calculateCheckSum(buffer.toString());

@@ -526,10 +526,10 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
 			if (uid != null)  { 
 
                     // map scanned item's id to real id, first, if needed
-                    BigInteger id2;
+                    BigInteger scannedId;
                     if(rangeoffset != null) {
-                        id2 = new BigInteger(uid, 16);
-                        BigInteger realid2 = id2.subtract(rangeoffset);
+                        scannedId = new BigInteger(uid, 16);
+                        BigInteger realId = scannedId.subtract(rangeoffset);
                         BigInteger unity = new BigInteger("1");
 
                         // Maps a scanned hex id to a real id as ((hex value - rangeoffset) >>
@@ -537,7 +537,7 @@ public abstract class BBBasketBase extends BBModule implements BBBasketBaseConst
                         // (16), shift 1 gives (26 - 16) >> 1 = 5, plus 1, so "6". With rangeoffset
                         // set, codebinary values and database ids must be decimal. Without it, the
                         // hex string is used as it is.
-                        uid = realid2.shiftRight(shift).add(unity).toString();
+                        uid = realId.shiftRight(shift).add(unity).toString();
                     }
                     
                     if (products != null) {

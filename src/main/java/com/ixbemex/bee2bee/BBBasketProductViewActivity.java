@@ -89,7 +89,7 @@ public class BBBasketProductViewActivity extends Activity implements View.OnClic
 	private void setupView()
 	{
 		Configuration config = getResources().getConfiguration();
-		int alignMent = config.orientation;
+		int orientation = config.orientation;
 		
 		Display screenDisplay = getWindowManager().getDefaultDisplay();
 		int screenWidth = screenDisplay.getWidth();
@@ -101,7 +101,7 @@ public class BBBasketProductViewActivity extends Activity implements View.OnClic
 		int padding = (int)(60 * displayMetrix.density) / 5;
 		
 		LinearLayout itemLayout = new LinearLayout(this);
-		if (alignMent == Configuration.ORIENTATION_PORTRAIT)
+		if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			itemLayout.setOrientation(LinearLayout.VERTICAL);
 		else		
 			itemLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -301,9 +301,9 @@ public interface BBCoreConstants {
 	public static final String PORT_CODES_NEW = "new";
 	public static final String PORT_ITEM = "item";
 	public static final String PORT_REMOVE_EVENT = "remove_event";
-	public static final String PORT_SET_EVENT = "set_title";
-	public static final String PORT_SET_STATUS = "set_event";
-	public static final String PORT_SET_TITLE = "set_status";
+	public static final String PORT_SET_TITLE = "set_title";
+	public static final String PORT_SET_EVENT = "set_event";
+	public static final String PORT_SET_STATUS = "set_status";
 	
 	public static final String BBTEXT_CV = "BBTextContent";
 	public static final String XML_CV = "XmlContent";

@@ -45,11 +45,11 @@ public interface BBModulePopup
 	 *
 	 * @param title the Title of the Dialog
 	 * @param text the Text displayed in the Dialog
-	 * @param type the type of the dialog
-	 * @param id some kind of id for this dialog
+	 * @param maxCount the maximum input length of a query dialog
+	 * @param type the type of the dialog, also used as its id
 	 * @param onClickListener the event handler
 	 */
-	void dialog(String title, String text, int type, int id, DialogInterface.OnClickListener onClickListener);
+	void dialog(String title, String text, int maxCount, int type, DialogInterface.OnClickListener onClickListener);
 	
 	/**
 	 * This closes the dialog. 

@@ -335,7 +335,7 @@ public abstract class BBSystem extends Activity implements
 		} else if (port.equals("popup")) {
 			String title = getBBText(message.getSubnodeByName("title"));
 			String text = getBBText(message.getSubnodeByName("text"));
-			singleInstance.dialog(title, text, 0, 5, singleInstance);
+			singleInstance.dialog(title, text, 0, DIALOG_INFO, singleInstance);
 		} else if (port.equals("clipboard")) {
 			ClipboardManager cm = (ClipboardManager) this
 					.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -344,7 +344,7 @@ public abstract class BBSystem extends Activity implements
 					.getNativeResource("title_info");
 			String text = this
 					.getNativeResource("msg_saved_to_clipboard");
-			singleInstance.dialog(title, text, 0, 5, singleInstance);
+			singleInstance.dialog(title, text, 0, DIALOG_INFO, singleInstance);
 		} else if (port.equals("system")) {
 			String number = message.getSubnodeByNameNN("call").getBody();
 			if ((number != null) && number.length() > 0) {
@@ -370,7 +370,7 @@ public abstract class BBSystem extends Activity implements
 					txt.insert(txt.length() - 24, '\n');
 					txt.append("\n\n" + getBBResource("RES_IXBEMEX"));
 					dialog(getNativeResource("about_dialog_caption"), txt
-									.toString(), 0, 5, singleInstance);
+									.toString(), 0, DIALOG_INFO, singleInstance);
 					return;
 				}
 			}
@@ -493,7 +493,7 @@ public abstract class BBSystem extends Activity implements
 						String title = this
 								.getNativeResource("title_info");
 						this.dialog(title, this.getBBResource("RES_BASKET_DOWNLOADED"), 0,
-								5, singleInstance);
+								DIALOG_INFO, singleInstance);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -1187,7 +1187,7 @@ public abstract class BBSystem extends Activity implements
 		mContext = getCurrentActivity();
 		EditText textEntryView;
 		switch (type) {
-		case 1:
+		case DIALOG_QUERY_TEXT:
 			textEntryView = new EditText(mContext);
 			textEntryView.setId(this.getDialogQueryTextViewID());
 			textEntryView
@@ -1201,7 +1201,7 @@ public abstract class BBSystem extends Activity implements
 									.getNativeResource("command_cancel"),
 							dialogListener).create();
 			break;
-		case 4:
+		case DIALOG_QUERY_YN:
 			dlg = new AlertDialog.Builder(singleInstance).setTitle(dialogTitle)
 					.setMessage(dialogMessage).setPositiveButton(
 							this
@@ -1211,7 +1211,7 @@ public abstract class BBSystem extends Activity implements
 									.getNativeResource("command_cancel"),
 							dialogListener).create();
 			break;
-		case 5:
+		case DIALOG_INFO:
 			dlg = new AlertDialog.Builder(mContext).setTitle(dialogTitle)
 					.setMessage(dialogMessage).setPositiveButton(
 							this
@@ -1239,14 +1239,14 @@ public abstract class BBSystem extends Activity implements
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			public void onDismiss(DialogInterface dialog) {
-				if (type == 5) {
-					removeDialog(5);
+				if (type == DIALOG_INFO) {
+					removeDialog(DIALOG_INFO);
 				}
-				if (type == 1) {
-					removeDialog(1);
+				if (type == DIALOG_QUERY_TEXT) {
+					removeDialog(DIALOG_QUERY_TEXT);
 				}
-				if (type == 6) {
-					removeDialog(6);
+				if (type == DIALOG_SELECT_ACCOUNT) {
+					removeDialog(DIALOG_SELECT_ACCOUNT);
 				}
 				BBSystem.this.dialogDismissed();
 			}
@@ -1259,17 +1259,17 @@ public abstract class BBSystem extends Activity implements
 			if (dialogID != 0) {
 				AlertDialog dlg = (AlertDialog) dialog;
 				switch (type) {
-					case 1:
+					case DIALOG_QUERY_TEXT:
 						dlg.setTitle(dialogTitle);
 						break;
-					case 4:
+					case DIALOG_QUERY_YN:
 						dlg.setTitle(dialogTitle);
 						dlg.setMessage(dialogMessage);
 						// The cached dialog's buttons answer this call's listener.
 						dlg.setButton(DialogInterface.BUTTON_POSITIVE, getNativeResource("command_ok"), dialogListener);
 						dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getNativeResource("command_cancel"), dialogListener);
 						break;
-					case 5:
+					case DIALOG_INFO:
 						dlg.setTitle(dialogTitle);
 						dlg.setMessage(dialogMessage);
 						break;

@@ -78,7 +78,7 @@ public class Bee2BeeReader extends BBSystem
 		
 		switch(id) {
 			
-			case 6:
+			case DIALOG_SELECT_ACCOUNT:
 				// Dialog 6 shows the account list view taken from BBContacts.getPlatformInstance().
 				dlg = new AlertDialog.Builder(mContext).setView( BBContacts.getPlatformInstance().getAccountListView()).create();
 	    		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -86,7 +86,7 @@ public class Bee2BeeReader extends BBSystem
 	    			{
 	    				// Removing dialog 6 drops the cached instance, so the next showDialog(6)
 	    				// runs onCreateDialog again and rebuilds it on the current activity.
-	    				removeDialog(6);
+	    				removeDialog(DIALOG_SELECT_ACCOUNT);
 	    				dialogDismissed();
 	    			}
 				});			

@@ -57,7 +57,7 @@ public class BBDetector extends BBModule implements SurfaceHolder.Callback, CVCa
         // configure narrows this to the listed decoders when a "decoders" element exists.
         zoomLevel = -1;
         // all decoders enabled by default
-        detectTypes = 255;
+        detectTypes = BBDetectorJNI.CV_DETECTOR_ALL;
         // init stays true until the first image-size event, which is the only one that hands
         // dstRect to the overlay.
         init = true;
@@ -210,15 +210,15 @@ public class BBDetector extends BBModule implements SurfaceHolder.Callback, CVCa
             // all. These bit values are handed unchanged to jni.detect.
             detectTypes = 0;
             if (decoders.getSubnodeByName("beetagg") != null) 
-                detectTypes |= 1;
+                detectTypes |= BBDetectorJNI.CV_DETECTOR_BEETAGG;
             if (decoders.getSubnodeByName("qrcode") != null) 
-                detectTypes |= 8;
+                detectTypes |= BBDetectorJNI.CV_DETECTOR_QRCODE;
             if (decoders.getSubnodeByName("datamatrix") != null) 
-                detectTypes |= 2;
+                detectTypes |= BBDetectorJNI.CV_DETECTOR_DATAMATRIX;
             if (decoders.getSubnodeByName("barcode") != null) 
-                detectTypes |= 0x10;
+                detectTypes |= BBDetectorJNI.CV_DETECTOR_BARCODE;
             if (decoders.getSubnodeByName("zar") != null) 
-                detectTypes |= 0x20;
+                detectTypes |= BBDetectorJNI.CV_DETECTOR_ZAR;
         }
         
 		// event
@@ -280,14 +280,14 @@ public class BBDetector extends BBModule implements SurfaceHolder.Callback, CVCa
 		// Returning true marks the event as handled here. Any other code, including 6, returns
 		// false so the caller deals with it.
 		switch(msg) {
-		case 1:
-		case 2:
-		case 3:
-		case 9:
+		case ECVNoPermissions:
+		case ECVCameraStarted:
+		case ECVCameraStoped:
+		case ECVNeedCalibration:
 			// info messages are handled here
 			handled = true;
 			break;
-		case 6:
+		case ECVSnapshotFail:
 			// camera error is left to the caller
 			break;
 		}

@@ -375,7 +375,7 @@ public class BBDetector extends BBModule implements SurfaceHolder.Callback, CVCa
 	}
 	
 	@Override
-	public Object getDisplay_2() {
+	public Object getPreviewDisplay() {
 		return cameraSurface.getHolder();
 	}
 

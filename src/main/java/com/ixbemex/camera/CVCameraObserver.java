@@ -25,7 +25,7 @@ public interface CVCameraObserver {
 	 * The engine uses the result as the preview surface only when it is a SurfaceHolder. Otherwise
 	 * it does not start.
 	 */
-	public Object getDisplay_2 ();
+	public Object getPreviewDisplay ();
 	public int imageReady(byte[] data, int dataOffset, int length, int rowLen);
 	public int imageReady(String imageName);
 }

@@ -77,10 +77,10 @@ public final class CVCameraEngine extends CVCameraEngineBase
 
 		if (!isPreviewActive) {
 			
-			Object d2 = cameraObserver.getDisplay_2 ();
+			Object previewDisplay = cameraObserver.getPreviewDisplay ();
 			// This returns false without notifying anything when the preview is already active or
 			// there is no SurfaceHolder.
-			if (d2 != null && d2 instanceof SurfaceHolder)
+			if (previewDisplay != null && previewDisplay instanceof SurfaceHolder)
 			try {
 				// Below API level 7, the next frame callback is registered again after a
 				// one-second delay instead of at once.
@@ -89,7 +89,7 @@ public final class CVCameraEngine extends CVCameraEngineBase
 				Camera.Size sz = cameraParameters.getPreviewSize ();
 				// The observer learns the preview size before any frame arrives.
 				cameraObserver.handleCVCameraImageSizeChangeEvent (sz.width, sz.height);
-				camera.setPreviewDisplay ((SurfaceHolder)d2);
+				camera.setPreviewDisplay ((SurfaceHolder)previewDisplay);
 				camera.startPreview ();
 				
 				isPreviewActive = true;

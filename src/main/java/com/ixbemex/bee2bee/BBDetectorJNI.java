@@ -20,7 +20,7 @@ public class BBDetectorJNI implements CVImageType
 	int data_pointer;
 	
 	//JNI call handlers
-	public native int init(int width_in, int height_in, int linewidth_in, int channels_in, int method_flag, int buffers_in, int threads_in);
+	public native int init(int width_in, int height_in, int rect_left_in, int rect_top_in, int rect_width_in, int rect_height_in, int threads_in);
 	public native String detect(byte[] buffer_in, int buflen_in);
     public native int cleanup();
     

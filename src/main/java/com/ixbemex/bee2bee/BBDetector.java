@@ -355,12 +355,12 @@ public class BBDetector extends BBModule implements SurfaceHolder.Callback, CVCa
 				OutputStream output;
 				output = new FileOutputStream(dumpfile);
 				int size[] = new int[6];
-				size[0] = (int)dstRect.left;
-				size[1] = (int)dstRect.top;
-				size[2] = (int)dstRect.width();
-				size[3] = (int)dstRect.height();
-				size[4] = (int)dstRect.width();
-				size[5] = (int)dstRect.height();
+				size[0] = dstRect.left;
+				size[1] = dstRect.top;
+				size[2] = dstRect.width();
+				size[3] = dstRect.height();
+				size[4] = dstRect.width();
+				size[5] = dstRect.height();
 				taken.dump(output, "android", size);
 			}
 		} catch (IOException e) {

@@ -150,8 +150,6 @@ public class BBDetector extends BBModule implements SurfaceHolder.Callback, CVCa
 			bitmap = BitmapFactory.decodeStream(getContext().getAssets().open("scanner_rotated.png"));
 
 			Display display = system.getActivity().getWindowManager().getDefaultDisplay(); 
-			int height = display.getHeight();
-			int width = display.getWidth();
 			// Example: a 480x800 display gives a height of 96, and a 200x100 bitmap is then scaled
 			// to 192x96, keeping its aspect ratio.
 			int desiredHeight = Math.min(display.getHeight(), display.getWidth()) / 5;

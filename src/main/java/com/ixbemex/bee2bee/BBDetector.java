@@ -403,10 +403,10 @@ public class BBDetector extends BBModule implements SurfaceHolder.Callback, CVCa
 					Log.d("detector", "done: " + Thread.currentThread().getId());
                     xml = XmlNodeBase.createXmlNodeStatic(xmlString);
 
-                    DetectedContent cntnt = new DetectedContent(xml);
+                    DetectedContent detected = new DetectedContent(xml);
                     // A barcode_format of 0 means nothing was found, and scanning continues with
                     // the next frame.
-                    if(cntnt.getBarcodeFormat() != 0){
+                    if(detected.getBarcodeFormat() != 0){
                         if(allowStopping)
                             allowScanning = false;
                         // stop the camera and pass the result on

@@ -1,5 +1,6 @@
 package com.ixbemex.camera.android;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
@@ -66,8 +67,8 @@ public final class CVCameraEngine extends CVCameraEngineBase
 	{
 		
 		cameraParameters = camera.getParameters ();
-		// 17 = YCbCr 4:2:0 semi-planar (NV21)
-		cameraParameters.setPreviewFormat( 17 );
+		// YCbCr 4:2:0 semi-planar (NV21)
+		cameraParameters.setPreviewFormat( ImageFormat.NV21 );
 		camera.setParameters (cameraParameters);
 	}
 	

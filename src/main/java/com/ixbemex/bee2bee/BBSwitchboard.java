@@ -42,7 +42,7 @@ public class BBSwitchboard extends BBModule implements OnItemClickListener {
 			// subnode nothing changes.
 			config = message.getSubnodeByName("Switchboard");
 			if (config != null) {
-				config.setAttribute("name", (String) getName());
+				config.setAttribute("name", getName());
 				super.configure(config);
 				removeAllViews();
 				configureBoard(config);

@@ -111,16 +111,16 @@ public class BBCore extends BBModuleDeamonSingleton {
 		return result;
 	}
 	
-	public static boolean removeModuleInstance(String modueInstanveName)
+	public static boolean removeModuleInstance(String moduleInstanceName)
 	{
 		boolean result = false;
-		BBModuleBase oldMod = getModule(modueInstanveName);
+		BBModuleBase oldMod = getModule(moduleInstanceName);
 		
 		if (oldMod != null) {
 			
 			// Routes are removed before destroy, so no further messages are sent to the module.
 			router.removeRoutesWithOwner (oldMod.getName());
-			modules.remove(modueInstanveName);
+			modules.remove(moduleInstanceName);
 			oldMod.destroy();
 			result = true;
 		}

@@ -48,7 +48,7 @@ public class BBBeeTaggSystem extends BBModuleDeamon {
 	  * Tokens are issued from 1 upward, so 0 never names a request and stands for "nothing
 	  * pending" and "no token given".
 	  */
-	 private int ID_COUNTER = 1;
+	 private int idCounter = 1;
 	 /**
 	  * Only one resolve is tracked at a time. A new resolve replaces resolvingId and
 	  * resolvingContent, so a content_info reply for an earlier one no longer matches and is
@@ -151,7 +151,7 @@ public class BBBeeTaggSystem extends BBModuleDeamon {
 	    				executeEvent(BBBEETAGGSYSTEM_PORT_RESOLVING, onResolving);
 	    				// sending uri for resolving
 						resolvingContent = content;
-						resolvingId = (int)ID_COUNTER++;
+						resolvingId = idCounter++;
 						contentNode.setAttributeAsInt("token", resolvingId);
 						contentNode.addSubnode(uri.toXml());
 						this.sendMessage(BBBEETAGGSYSTEM_PORT_INFO, contentNode);
@@ -280,7 +280,7 @@ public class BBBeeTaggSystem extends BBModuleDeamon {
 				// A missing or zero token gets a fresh one, so the later get_content reply can be
 				// matched to this message.
 				if (messageToken == 0) {
-					messageToken = ID_COUNTER++;
+					messageToken = idCounter++;
 				}
 				XmlNodeBase xml = message.getSubnode(0);
 				// 2. create content

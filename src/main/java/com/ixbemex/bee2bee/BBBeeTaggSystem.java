@@ -224,8 +224,7 @@ public class BBBeeTaggSystem extends BBModuleDeamon {
 														}
 													}
 													if (s != null) {
-														XmlNodeBase rawContent = XmlNodeBase.createXmlNodeStatic();
-														rawContent = resolvingContent.toXml();
+														XmlNodeBase rawContent = resolvingContent.toXml();
 														// Each outgoing message carries a copy of the
 														// pattern's first child and the resolved content's
 														// XML, tagged with the pattern number.

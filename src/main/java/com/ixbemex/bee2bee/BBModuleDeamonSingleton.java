@@ -23,9 +23,7 @@ public abstract class BBModuleDeamonSingleton extends BBModuleDeamon
 	public static BBModuleDeamon newInstance(String className) throws IllegalAccessException, InstantiationException, ClassNotFoundException, IllegalArgumentException, SecurityException {
 		Class<?> moduleClass = Class.forName(className);
 		// Each call creates a new object and does not read or assign singleInstance.
-		Object singletonValue = moduleClass.newInstance();
-
-		return (BBModuleDeamon) singletonValue;
+		return (BBModuleDeamon) moduleClass.newInstance();
 	}
 
 	public String getName() {

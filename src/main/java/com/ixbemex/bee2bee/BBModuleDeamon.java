@@ -188,8 +188,7 @@ public abstract class BBModuleDeamon implements BBModuleBase {
 	static public boolean isPort(String port, String portName) {
 		// charAt cannot overrun: if startsWith holds and equals does not, portName is longer than
 		// port. "url#a" matches "url", but "urlx" does not.
-		return portName.equals(port) || (portName.startsWith(port) && portName.charAt(port.length()) == '#') ? true
-				: false;
+		return portName.equals(port) || (portName.startsWith(port) && portName.charAt(port.length()) == '#');
 	}
 
 	/**

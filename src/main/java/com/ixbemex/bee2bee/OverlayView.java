@@ -118,7 +118,7 @@ public class OverlayView extends ViewGroup implements View.OnClickListener, BBMo
 		addView(zoomCtrl);
 	}
 	private void getDisplayDimensions() {
-		Display display = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int measuredWidth = display.getWidth();
         int measuredHeight = display.getHeight();
         // Keeps the shorter side as displayWidth and the longer as displayHeight, whatever the

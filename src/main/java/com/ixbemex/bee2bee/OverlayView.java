@@ -140,7 +140,6 @@ public class OverlayView extends ViewGroup implements View.OnClickListener, BBMo
 		// Resets detectRect to the unscaled source rectangle; calculateDetectRect scales it in
 		// place from its current edges.
 		detectRect.set(dstRect);
-		int zoomLevelCur = srcRect.y;
 		// The zoom controls sit at the bottom, centred.
 		zoomCtrl.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		int zoomWidth = zoomCtrl.getMeasuredWidth();

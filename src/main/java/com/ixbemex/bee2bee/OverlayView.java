@@ -23,7 +23,7 @@ public class OverlayView extends ViewGroup implements View.OnClickListener, BBMo
 	
 	private ZoomControls zoomCtrl;
 	private Rect detectRect;
-	private Point srcRect;
+	private Point srcSize;
 	private Rect dstRect;
 	private Paint bgPaint;
 	private Paint rectBorderPaint;
@@ -38,7 +38,7 @@ public class OverlayView extends ViewGroup implements View.OnClickListener, BBMo
 		// Height and width are passed swapped, so the longer display side is used as the target
 		// width. detectRect is scaled from the unscaled rectangle on every draw.
 		detectRect.set(dstRect);
-		calculateDetectRect(srcRect, displayHeight, displayWidth);
+		calculateDetectRect(srcSize, displayHeight, displayWidth);
 		Rect clipRect = new Rect(canvas.getClipBounds());
 		Log.d("onDraw", clipRect.left + " " + clipRect.top + " " + clipRect.right + " " + clipRect.bottom);
 		Log.d("onDrawc", dstRect.left + " " + dstRect.top + " " + dstRect.right + " " + dstRect.bottom);
@@ -87,12 +87,12 @@ public class OverlayView extends ViewGroup implements View.OnClickListener, BBMo
 		}, rectTargetPaint);
 		super.onDraw(canvas);
 	}
-	public OverlayView(Context context, Point srcRect, Rect dstRect, Integer zoom, XmlNodeBase config) {
+	public OverlayView(Context context, Point srcSize, Rect dstRect, Integer zoom, XmlNodeBase config) {
 		super(context);
 		getDisplayDimensions();
 		// A ViewGroup skips onDraw unless this is cleared.
 		setWillNotDraw(false);
-		this.srcRect = srcRect;
+		this.srcSize = srcSize;
 		this.zoomLevel = zoom;
 		setDstRect(dstRect);
 		bgPaint = new Paint();
@@ -153,23 +153,23 @@ public class OverlayView extends ViewGroup implements View.OnClickListener, BBMo
 	 * centres. E.g. source 640x480 into 800x480: scale 1.0, left 100 becomes 400 - (320 - 100) =
 	 * 180.
 	 */
-	private void calculateDetectRect(Point srcRect, int dstWidth, int dstHeight){
+	private void calculateDetectRect(Point srcSize, int dstWidth, int dstHeight){
 		float scaleFactor = 1;
 		
-		float ratioScreen = (float)srcRect.x / (float)srcRect.y; 
+		float ratioScreen = (float)srcSize.x / (float)srcSize.y; 
 		float ratioDst = (float)dstWidth / (float)dstHeight;
 		
 		// A source wider than the target is limited by width, otherwise by height.
 		if (ratioScreen > ratioDst) {
-			scaleFactor = (float)dstWidth / (float)srcRect.x;
+			scaleFactor = (float)dstWidth / (float)srcSize.x;
 		} else {
-			scaleFactor = (float)dstHeight / (float)srcRect.y;
+			scaleFactor = (float)dstHeight / (float)srcSize.y;
 		}
 		
-		detectRect.left = (int)(dstWidth / 2 - scaleFactor * (srcRect.x / 2 - detectRect.left));
-		detectRect.top = (int)(dstHeight / 2 - scaleFactor * (srcRect.y / 2 - detectRect.top));
-		detectRect.right = (int)(dstWidth / 2 + scaleFactor * (detectRect.right - srcRect.x / 2));
-		detectRect.bottom = (int)(dstHeight / 2 + scaleFactor * (detectRect.bottom - srcRect.y / 2));
+		detectRect.left = (int)(dstWidth / 2 - scaleFactor * (srcSize.x / 2 - detectRect.left));
+		detectRect.top = (int)(dstHeight / 2 - scaleFactor * (srcSize.y / 2 - detectRect.top));
+		detectRect.right = (int)(dstWidth / 2 + scaleFactor * (detectRect.right - srcSize.x / 2));
+		detectRect.bottom = (int)(dstHeight / 2 + scaleFactor * (detectRect.bottom - srcSize.y / 2));
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -2,6 +2,7 @@ package com.ixbemex.bee2bee;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -23,7 +24,7 @@ public class BBSplashScreen extends BBModule {
 	/**
 	 * ARGB colour int, the same fallback used when background_color is absent.
 	 */
-	int color = -16777216;
+	int color = Color.BLACK;
 	XmlNodeBase onTimeoutEvent = null;
 	XmlNodeBase onRenderedEvent = null;
 	Timer timer = null;
@@ -32,7 +33,7 @@ public class BBSplashScreen extends BBModule {
 		super.configure(configuration);
 		// Read without a default, so it replaces the initial 500 ms.
 		timeout = configuration.getAttributeAsInt("timeout");
-		color = configuration.getAttributeAsIntDef("background_color",-16777216);
+		color = configuration.getAttributeAsIntDef("background_color",Color.BLACK);
 		setBackgroundColor(color);
 		XmlNodeBase labelConfig;
 		Iterator it = configuration.getSubnodes().iterator();

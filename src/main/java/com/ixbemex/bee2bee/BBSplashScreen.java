@@ -62,8 +62,7 @@ public class BBSplashScreen extends BBModule {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) generateDefaultLayoutParams();
 			lp.width = LayoutParams.FILL_PARENT;
 			lp.height = LayoutParams.WRAP_CONTENT;
-			// -1 is RelativeLayout.TRUE for this rule.
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			imageView.setId(id);
 			imageView.setLayoutParams(lp);
 			addView(imageView);

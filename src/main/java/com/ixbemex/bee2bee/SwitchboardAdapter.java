@@ -39,11 +39,11 @@ public class SwitchboardAdapter implements ListAdapter, BBSwitchboardConstants {
 	public SwitchboardAdapter(XmlNodeBase config, String viewType, int imageSize) {
 		this.config = config;
 		this.imageSize = imageSize;
-		if ("grid".equals(viewType)){
+		if (BBSWITCHBOARD_STYLE_GRID.equals(viewType)){
 			itemIcons = 1;
 			itemLines = 1;
 			itemButtons = 0;
-		} else if ("double_graphic".equals(viewType)){
+		} else if (BBSWITCHBOARD_STYLE_DOUBLE_GRAPHIC.equals(viewType)){
 			itemIcons = 1;
 			itemLines = 2;
 			itemButtons = 0;

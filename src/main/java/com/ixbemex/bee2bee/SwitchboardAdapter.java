@@ -54,7 +54,7 @@ public class SwitchboardAdapter implements ListAdapter, BBSwitchboardConstants {
 		return true;
 	}
 
-	public boolean isEnabled(int arg0) {
+	public boolean isEnabled(int position) {
 		return true;
 	}
 

@@ -77,7 +77,7 @@ public class SwitchboardAdapter implements ListAdapter, BBSwitchboardConstants {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		// convertView is never reused, so every call builds a new view tree.
-		LinearLayout items0 = new LinearLayout(parent.getContext());
+		LinearLayout icons = new LinearLayout(parent.getContext());
 		
 		// The padding is a fifth of the image size. For example, 60 gives 12 pixels.
 		int margin = imageSize / 5;
@@ -91,28 +91,28 @@ public class SwitchboardAdapter implements ListAdapter, BBSwitchboardConstants {
 				iv.setPadding(0, 0, margin, 0);
 			}
 			if (parent instanceof GridView) {
-				items0.setGravity(Gravity.CENTER);
+				icons.setGravity(Gravity.CENTER);
 			}
-			items0.addView(iv);
+			icons.addView(iv);
 		}
 
-		LinearLayout items1 = new LinearLayout(parent.getContext());
-		items1.setOrientation(LinearLayout.VERTICAL);
-		items1.setBaselineAligned(false);
+		LinearLayout lines = new LinearLayout(parent.getContext());
+		lines.setOrientation(LinearLayout.VERTICAL);
+		lines.setBaselineAligned(false);
 		
 		for (int i = 0; i < itemLines; i++) {
 			TextView tv = new TextView(parent.getContext());
 			if (parent instanceof GridView) {
 				tv.setGravity(Gravity.CENTER);
 			}
-			items1.addView(tv);
+			lines.addView(tv);
 		}
 
-		LinearLayout items2 = new LinearLayout(parent.getContext());
+		LinearLayout buttons = new LinearLayout(parent.getContext());
 
 		for (int i = 0; i < itemButtons; i++) {
 			ImageView iv = new ImageView(parent.getContext());
-			items2.addView(iv);
+			buttons.addView(iv);
 		}
 		
 		LinearLayout container = new LinearLayout(parent.getContext());
@@ -121,9 +121,9 @@ public class SwitchboardAdapter implements ListAdapter, BBSwitchboardConstants {
 		}
 		container.setBaselineAligned(false);
 		container.setPadding(margin, margin, margin, margin);
-		container.addView(items0);
-		container.addView(items1);
-		container.addView(items2);
+		container.addView(icons);
+		container.addView(lines);
+		container.addView(buttons);
 		
 		// These count the slots still free. The child index is the total minus what remains, so
 		// two lines fill index 0, then 1. Nodes beyond the free slots are ignored.
@@ -150,20 +150,20 @@ public class SwitchboardAdapter implements ListAdapter, BBSwitchboardConstants {
 					if ((ii > 0) && (subnode.getAttribute("src") != null)){
 						String src = subnode.getAttribute("src");
 						Bitmap b0 = BitmapFactory.decodeStream(parent.getContext().getAssets().open(src));
-						((ImageView)items0.getChildAt( itemIcons - ii )).setImageBitmap(b0);
+						((ImageView)icons.getChildAt( itemIcons - ii )).setImageBitmap(b0);
 						ii --;
 					}
 											
 					if ((ib > 0) && (subnode.getAttribute("src") != null)){
 						String src = subnode.getAttribute("src");
 						Bitmap b2 = BitmapFactory.decodeStream(parent.getContext().getAssets().open(src));
-						((ImageView)items2.getChildAt( itemButtons - ib)).setImageBitmap( b2 );
+						((ImageView)buttons.getChildAt( itemButtons - ib)).setImageBitmap( b2 );
 						ib --;
 					}
 				}
 				if (nodeType.equals("text")){
 					if (il > 0){
-						((TextView)items1.getChildAt( itemLines - il )).setText(BBSwitchboard.system.getBBText(subnode));
+						((TextView)lines.getChildAt( itemLines - il )).setText(BBSwitchboard.system.getBBText(subnode));
 						il --;
 					}
 				}

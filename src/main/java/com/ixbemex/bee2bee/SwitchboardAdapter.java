@@ -176,11 +176,11 @@ public class SwitchboardAdapter implements ListAdapter, BBSwitchboardConstants {
 		}
 
 		// A missing node is detected by its null name, and then "onclick" is tried instead.
-		XmlNodeBase item2 = item.getSubnodeByNameNN( "onevent");
-		if (item2.getName() == null){
-			item2 = item.getSubnodeByNameNN( "onclick");
+		XmlNodeBase event = item.getSubnodeByNameNN( "onevent");
+		if (event.getName() == null){
+			event = item.getSubnodeByNameNN( "onclick");
 		}
-		container.setTag( item2 );	// events are tagged to the items
+		container.setTag( event );	// events are tagged to the items
 		
 		
 		return container;

@@ -22,10 +22,9 @@ public class BBContentParser extends BBModuleDeamon {
 		// Messages on other ports are ignored.
 		if(BBModuleDeamon.isPort(BBCONTENTPARSER_PORT_CONTENT, short_port_name))
 		{
-			XmlNodeBase xmlContent = message;
-			if(xmlContent != null)
+			if(message != null)
 			{
-				Content content = Content.factoryCreate(xmlContent);
+				Content content = Content.factoryCreate(message);
 				content = ContentParser.parseContent(content);
 				// replace the CONTENT_NOT_PARSABLE marker with the localized resource text
 				if(content instanceof TextContent)
@@ -37,7 +36,6 @@ public class BBContentParser extends BBModuleDeamon {
 					{
 						textContent.setText(
 							system.getBBResource("RES_NOT_PARSABLE"));
-						content = textContent;
 					}
 				}
 				

@@ -50,7 +50,6 @@ import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Stack;
@@ -126,10 +125,9 @@ public abstract class BBSystem extends Activity implements
 	 */
 	public int getTaskBarHeight() {
 		// 25 dp in pixels, truncated. At density 1.5 this gives 37.
-		int taskBarHeight = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 25, getResources()
 						.getDisplayMetrics());
-		return taskBarHeight;
 	}
 
 	/**
@@ -164,9 +162,7 @@ public abstract class BBSystem extends Activity implements
 		Display display = ((WindowManager) a.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 
-		int height = display.getHeight();
-
-		return height;
+		return display.getHeight();
 	}
 
 	public int getDisplayHeight(Activity a) {
@@ -571,9 +567,7 @@ public abstract class BBSystem extends Activity implements
 	}
 
 	public String getCurrentTime() {
-		Date cal = Calendar.getInstance().getTime();
-		String dt = cal.toLocaleString();
-		return dt;
+		return Calendar.getInstance().getTime().toLocaleString();
 	}
 
 	public String getApplicationPath() {

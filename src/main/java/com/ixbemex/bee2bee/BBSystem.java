@@ -381,7 +381,7 @@ public abstract class BBSystem extends Activity implements
 				onclick.addSubnode(send);
 				XmlNodeBase mess = XmlNodeBase.createXmlNodeWithNameStatic("message");
 				send.addSubnode(mess);
-				// Precondition: subnode 0 becomes the item's label text, and subnode 1 (line 427)
+				// Precondition: subnode 0 becomes the item's label text, and subnode 1 (below)
 				// is the payload sent on click.
 				XmlNodeBase text = message.getSubnode(0).deepcopy();
 				text.setName("text");

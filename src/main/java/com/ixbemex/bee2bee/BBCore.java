@@ -97,7 +97,7 @@ public class BBCore extends BBModuleDeamonSingleton {
 			String classpath = "com.ixbemex.bee2bee.BB" + config.getName ();
 			BBModuleBase mib;
 			if (modnewname.equals ("system")) {
-				mib = (BBModuleBase) BBSystem.getInstance ();
+				mib = BBSystem.getInstance ();
 			}
 			else {
 				mib = (BBModuleBase) (Class.forName(classpath).newInstance ());

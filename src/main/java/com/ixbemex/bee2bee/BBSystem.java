@@ -884,7 +884,7 @@ public abstract class BBSystem extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		BBModule requestor = (BBModule) resultMap.get(Integer
+		BBModule requestor = resultMap.get(Integer
 				.valueOf(requestCode));
 		if (requestor != null) {
 			requestor.onActivityResult(resultCode, data);

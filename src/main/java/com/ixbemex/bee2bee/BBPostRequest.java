@@ -30,7 +30,7 @@ public class BBPostRequest extends BBContentRequest {
 	public BBPostRequest(String path, String source, String port, String token, String contentType) {
 		super(path, source, port, token);
 
-		// Set after the super call so that 1, which marks POST as in the protected constructor, is
+		// Set after the super call so that METHOD_POST, as in the protected constructor, is
 		// the method that is kept.
 		requestMethod = METHOD_POST;
 		postContentType = contentType;

@@ -238,10 +238,7 @@ public final class CVBeeTaggContent extends Content
                         // flushed.
                         if (num.length() > 0)
                         {
-                            BigInteger bi1 = new BigInteger(num, 16);
-                            String str1 = bi1.toString(36);
-
-                            outputCode.append(str1);
+                            outputCode.append(new BigInteger(num, 16).toString(36));
                         }
                     }
                     break;

@@ -596,9 +596,9 @@ public class BBContactsDetailsView extends LinearLayout implements BBContactsVie
 							}, 
 							urlListener);
 		}
-		if (contact.getAddress(0) != null) {
+		if (contact.getAddress(AddressBookContent.AddressType.ALL_ADDRESS_FIELDS) != null) {
 			addressBox = setItemBox(addressBox, new StringAndProp[] { new StringAndProp(
-					contact.getAddress(0)) }, new String[] {
+					contact.getAddress(AddressBookContent.AddressType.ALL_ADDRESS_FIELDS)) }, new String[] {
 							system.getNativeResource("label_bbcontacts_address") 
 							}, 
 							addressListener);

@@ -190,9 +190,9 @@ public class BBContactsNewApi extends BBContacts {
 					insertData(resolver, rawContactId, Note.CONTENT_ITEM_TYPE, values);
 				}
 
-				if (abc.getAddress(0) != null) {
+				if (abc.getAddress(AddressBookContent.AddressType.ALL_ADDRESS_FIELDS) != null) {
 					values = new ContentValues();
-					values.put(StructuredPostal.FORMATTED_ADDRESS, abc.getAddress(0));
+					values.put(StructuredPostal.FORMATTED_ADDRESS, abc.getAddress(AddressBookContent.AddressType.ALL_ADDRESS_FIELDS));
 					values.put(StructuredPostal.TYPE, StructuredPostal.TYPE_WORK);
 					insertData(resolver, rawContactId, StructuredPostal.CONTENT_ITEM_TYPE, values);
 				}

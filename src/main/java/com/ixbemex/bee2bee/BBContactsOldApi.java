@@ -158,12 +158,12 @@ public class BBContactsOldApi extends BBContacts {
 				}
 
 				// get address
-				if (abc.getAddress(0) != null)	{
+				if (abc.getAddress(AddressBookContent.AddressType.ALL_ADDRESS_FIELDS) != null)	{
 					personValues = new ContentValues();
 					addressUri = Uri.withAppendedPath(contactUri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
 					personValues.put(Contacts.People.ContactMethods.KIND, Contacts.KIND_POSTAL);
 					personValues.put(Contacts.People.ContactMethods.TYPE, Contacts.People.ContactMethods.TYPE_WORK);
-					personValues.put(Contacts.People.ContactMethods.DATA, abc.getAddress(0));
+					personValues.put(Contacts.People.ContactMethods.DATA, abc.getAddress(AddressBookContent.AddressType.ALL_ADDRESS_FIELDS));
 					Uri result = system.getActivity().getContentResolver().insert(addressUri, personValues);
 					if (result == null) {
 						throw new Exception ("Failed to insert address");

@@ -30,7 +30,7 @@ public class BBMap extends BBModule {
 				}				
 				else if(cont instanceof AddressBookContent){
 					AddressBookContent abc = (AddressBookContent)cont;
-					uri = "geo:0,0?q=" + Uri.encode(abc.getAddress(0)) + "&z=18";
+					uri = "geo:0,0?q=" + Uri.encode(abc.getAddress(AddressBookContent.AddressType.ALL_ADDRESS_FIELDS)) + "&z=18";
 				}				
 				if(uri != null && uri.length() > 0)
 					show(uri);
